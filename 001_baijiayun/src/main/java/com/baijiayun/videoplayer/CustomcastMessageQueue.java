@@ -1,0 +1,53 @@
+package com.baijiayun.videoplayer;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps customcast_cache_res and customcast_receive messages in arrival order.
+ */
+public class CustomcastMessageQueue extends MessageFilter {
+
+    public List<MessageItem> messages = new ArrayList<>();
+
+    @Override
+    public boolean doSelector(String key, int offsetTimestamp, JsonObject jsonObject) {
+        if ("customcast_cache_res".equals(key) || "customcast_receive".equals(key)) {
+            MessageItem messageItem = new MessageItem(jsonObject, offsetTimestamp, key);
+            messages.add(messageItem);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * @param fromTime 开始时间
+     * @param toTime   结束时间
+     * @param forward  为 true 时从头查找并重置游标，否则从上次位置继续查找
+     * @return 视区内的消息
+     */
+    @Override
+    public List<? extends MessageItem> slice(int fromTime, int toTime, boolean forward) {
+        int startIndex, endIndex;
+
+        if (forward) {
+            startIndex = ListIndexUtils.findIndex(messages, fromTime, false);
+            endIndex = ListIndexUtils.findIndex(messages, toTime, false);
+            lastIndex = 0;
+        } else {
+            startIndex = ListIndexUtils.findIndexFrom(messages, lastIndex, fromTime, false);
+            lastIndex = ListIndexUtils.findIndexFrom(messages, lastIndex, toTime, false);
+            endIndex = lastIndex;
+        }
+
+        // Unlike ShapeMessageQueue, the result is not copied into a new list.
+        return ListIndexUtils.subList(messages, startIndex, endIndex);
+    }
+
+    @Override
+    public void clear() {
+        messages.clear();
+    }
+}

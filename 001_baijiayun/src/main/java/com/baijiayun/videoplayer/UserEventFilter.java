@@ -1,0 +1,105 @@
+package com.baijiayun.videoplayer;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects user_in and user_out events and user count snapshots. After a count above 200, later
+ * joins and leaves are dropped.
+ */
+public class UserEventFilter extends MessageFilter {
+    public int userCountLimit = Integer.MAX_VALUE;
+    public List<UserSignalItem> userEvents = new ArrayList<>();
+    public List<MessageItem> countEvents = new ArrayList<>();
+
+    @Override
+    public boolean doSelector(String key, int offsetTimestamp, JsonObject value) {
+        if ("user_in".equals(key)) {
+            // The limit starts at Integer.MAX_VALUE, so nothing is dropped until a large count is
+            // seen. Events exactly at the limit offset are kept.
+            if (offsetTimestamp > userCountLimit) {
+                return false;
+            }
+            UserSignalItem userEventItem = new UserSignalItem(value, offsetTimestamp, key);
+            // user_in carries a user object with its id; user_out carries only user_id.
+            if (!value.has("user")) {
+                return false;
+            }
+            long userId = value.get("user").getAsJsonObject().get("id").getAsLong();
+            userEventItem.setUserId(userId);
+            userEvents.add(userEventItem);
+            return true;
+        } else if ("user_out".equals(key)) {
+            if (offsetTimestamp > userCountLimit) {
+                return false;
+            }
+            UserSignalItem userEventItem = new UserSignalItem(value, offsetTimestamp, key);
+            if (!value.has("user_id")) {
+                return false;
+            }
+            long userId = value.get("user_id").getAsLong();
+            userEventItem.setUserId(userId);
+            userEvents.add(userEventItem);
+            return true;
+        } else if ("user_count_change".equals(key)) {
+            // Entries at offset -1 are not counted.
+            if (offsetTimestamp == -1) {
+                return false;
+            }
+            MessageItem messageItem = new MessageItem(value, offsetTimestamp, key);
+            countEvents.add(messageItem);
+            int count = value.get("user_count").getAsInt();
+            // with many users, user in/out events after this point are ignored
+            if (count > 200) {
+                userCountLimit = offsetTimestamp;
+            }
+            return true;
+
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * clearPrevious restarts both searches from the start and resets lastIndex. Otherwise they
+     * resume at lastIndex, so positions must not go back between calls.
+     */
+    @Override
+    public List<? extends MessageItem> slice(int lastPosition, int newPosition, boolean clearPrevious) {
+        int startIndex, endIndex;
+        if (clearPrevious) {
+            startIndex = ListIndexUtils.searchIndex(userEvents, lastPosition, false);
+            endIndex = ListIndexUtils.searchIndex(userEvents, newPosition, false);
+            lastIndex = 0;
+        } else {
+            startIndex = ListIndexUtils.searchIndexFrom(userEvents, lastIndex, lastPosition, false);
+            endIndex = ListIndexUtils.searchIndexFrom(userEvents, lastIndex, newPosition, false);
+            lastIndex = endIndex;
+        }
+        List<UserSignalItem> subList = ListIndexUtils.subList(userEvents, startIndex, endIndex);
+        List<MessageItem> finalList = new ArrayList<>();
+        // At most one count event is added, ahead of the user events.
+        int i = ListIndexUtils.floorIndex(countEvents, newPosition);
+        if (countEvents.size() > i) {
+            finalList.add(countEvents.get(i));
+        }
+        finalList.addAll(subList);
+        return finalList;
+    }
+
+    @Override
+    public void clear() {
+        userEvents.clear();
+        countEvents.clear();
+    }
+
+    /**
+     * Returns a copy, so the caller's list is unaffected by later filtering.
+     */
+    public List<? extends MessageItem> getMessagesBefore(int offsetTimestamp) {
+        int index = ListIndexUtils.searchIndex(userEvents, offsetTimestamp, false);
+        return new ArrayList<>(ListIndexUtils.subList(userEvents, 0, index));
+    }
+}
