@@ -18,7 +18,7 @@ import com.baijiayun.livebase.network.alilog.AliYunLogHelper;
 import com.baijiayun.network.OkHttpClientSingleton;
 import com.baijiayun.playback.PBRoom;
 import com.baijiayun.playback.mocklive.PBRoomImpl;
-import com.baijiayun.videoplayer.VideoCacheCleaner;
+import com.baijiayun.videoplayer.VideoCacheManager;
 import com.baijiayun.videoplayer.bean.VideoItem;
 import com.baijiayun.videoplayer.util.VideoPlayerUtils;
 import com.tencent.mmkv.MMKV;
@@ -208,7 +208,7 @@ public class BJYPlayerSDK {
      * @param maxSize 最大容量
      */
     public Builder setVideoMaxCacheSize(long maxSize) {
-      VideoCacheCleaner.maxCacheSize = maxSize;
+      VideoCacheManager.maxCacheSize = maxSize;
       return this;
     }
 
@@ -218,7 +218,7 @@ public class BJYPlayerSDK {
      * @param millis 缓存时间
      */
     public Builder setVideoMaxCacheTime(long millis) {
-      VideoCacheCleaner.maxCacheAge = millis;
+      VideoCacheManager.maxCacheAge = millis;
       return this;
     }
 
@@ -234,7 +234,7 @@ public class BJYPlayerSDK {
       if (!file.isDirectory()) {
         return this;
       }
-      VideoCacheCleaner.cacheDirectory = cacheFilePath;
+      VideoCacheManager.cacheDir = cacheFilePath;
       return this;
     }
 
