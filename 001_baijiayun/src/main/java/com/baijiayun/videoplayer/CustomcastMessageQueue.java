@@ -8,14 +8,14 @@ import java.util.List;
 /**
  * Keeps customcast_cache_res and customcast_receive messages in arrival order.
  */
-public class CustomcastMessageQueue extends MessageFilter {
+public class CustomcastMessageQueue extends SignalFilterBase {
 
-    public List<MessageItem> messages = new ArrayList<>();
+    public List<SignalMessage> messages = new ArrayList<>();
 
     @Override
     public boolean doSelector(String key, int offsetTimestamp, JsonObject jsonObject) {
         if ("customcast_cache_res".equals(key) || "customcast_receive".equals(key)) {
-            MessageItem messageItem = new MessageItem(jsonObject, offsetTimestamp, key);
+            SignalMessage messageItem = new SignalMessage(jsonObject, offsetTimestamp, key);
             messages.add(messageItem);
             return true;
         }
@@ -29,21 +29,21 @@ public class CustomcastMessageQueue extends MessageFilter {
      * @return 视区内的消息
      */
     @Override
-    public List<? extends MessageItem> slice(int fromTime, int toTime, boolean forward) {
+    public List<? extends SignalMessage> slice(int fromTime, int toTime, boolean forward) {
         int startIndex, endIndex;
 
         if (forward) {
-            startIndex = ListIndexUtils.findIndex(messages, fromTime, false);
-            endIndex = ListIndexUtils.findIndex(messages, toTime, false);
+            startIndex = SignalListUtils.indexOfFirst(messages, fromTime, false);
+            endIndex = SignalListUtils.indexOfFirst(messages, toTime, false);
             lastIndex = 0;
         } else {
-            startIndex = ListIndexUtils.findIndexFrom(messages, lastIndex, fromTime, false);
-            lastIndex = ListIndexUtils.findIndexFrom(messages, lastIndex, toTime, false);
+            startIndex = SignalListUtils.indexInRange(messages, lastIndex, fromTime, false);
+            lastIndex = SignalListUtils.indexInRange(messages, lastIndex, toTime, false);
             endIndex = lastIndex;
         }
 
         // Unlike ShapeMessageQueue, the result is not copied into a new list.
-        return ListIndexUtils.subList(messages, startIndex, endIndex);
+        return SignalListUtils.subList(messages, startIndex, endIndex);
     }
 
     @Override

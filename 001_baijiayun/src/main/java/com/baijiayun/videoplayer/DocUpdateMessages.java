@@ -11,9 +11,9 @@ import java.util.List;
  * Keeps doc_update messages in arrival order and answers a time with the single latest one at or
  * before it.
  */
-public class DocUpdateMessages extends MessageFilter {
+public class DocUpdateMessages extends SignalFilterBase {
 
-    public List<MessageItem> messages = new ArrayList<>();
+    public List<SignalMessage> messages = new ArrayList<>();
 
     /**
      * Seeded with an item at offset -1 so that a time before the first real update still resolves
@@ -23,26 +23,26 @@ public class DocUpdateMessages extends MessageFilter {
         JsonObject initJsonObj = new JsonObject();
         initJsonObj.addProperty("message_type", "doc_update");
         initJsonObj.addProperty("first", true);
-        MessageItem initItem = new MessageItem(initJsonObj, -1, "doc_update");
+        SignalMessage initItem = new SignalMessage(initJsonObj, -1, "doc_update");
         messages.add(initItem);
     }
 
     @Override
     public boolean doSelector(String messageType, int offsetTimestamp, JsonObject object) {
         if ("doc_update".equals(messageType)) {
-            messages.add(new MessageItem(object, offsetTimestamp, messageType));
+            messages.add(new SignalMessage(object, offsetTimestamp, messageType));
             return true;
         }
         return false;
     }
 
     @Override
-    public List<? extends MessageItem> slice(int from, int to, boolean clear) {
-        int index = ListIndexUtils.findIndex(messages, to);
+    public List<? extends SignalMessage> slice(int from, int to, boolean clear) {
+        int index = SignalListUtils.indexAtTime(messages, to);
         if (messages.size() > index && index >= 0) {
             // The found item must not lie after `to`.
             if (to >= messages.get(index).offsetTimestamp) {
-                List<MessageItem> list = new LinkedList<>();
+                List<SignalMessage> list = new LinkedList<>();
                 list.add(messages.get(index));
                 return list;
             }

@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * Signal source for doc_view_update. getMessages exposes the inherited list itself.
  */
-public class DocViewUpdateMessages extends BaseSignalSource {
+public class DocViewUpdateMessages extends SignalFilter {
 
     @Override
-    public String getMessageType() {
+    public String getSignalKey() {
         return "doc_view_update";
     }
 
-    public List<MessageItem> getMessages() {
-        return messages;
+    public List<SignalMessage> getMessages() {
+        return signals;
     }
 }

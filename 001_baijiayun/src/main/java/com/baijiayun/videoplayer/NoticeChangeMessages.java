@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Keeps non-sticky notice_change messages in arrival order.
  */
-public class NoticeChangeMessages extends MessageFilter {
+public class NoticeChangeMessages extends SignalFilterBase {
 
-    public List<MessageItem> notices = new ArrayList<>();
+    public List<SignalMessage> notices = new ArrayList<>();
 
     @Override
     public boolean doSelector(String messageType, int offsetTimestamp, JsonObject object) {
@@ -21,7 +21,7 @@ public class NoticeChangeMessages extends MessageFilter {
             if (object.has("is_sticky") && object.get("is_sticky").getAsBoolean()) {
                 return false;
             }
-            MessageItem noticeItem = new MessageItem(object, offsetTimestamp, messageType);
+            SignalMessage noticeItem = new SignalMessage(object, offsetTimestamp, messageType);
             notices.add(noticeItem);
             return true;
         }
@@ -29,11 +29,11 @@ public class NoticeChangeMessages extends MessageFilter {
     }
 
     @Override
-    public List<? extends MessageItem> slice(int from, int to, boolean clear) {
-        int index = ListIndexUtils.findIndex(notices, to);
+    public List<? extends SignalMessage> slice(int from, int to, boolean clear) {
+        int index = SignalListUtils.indexAtTime(notices, to);
         if (notices.size() > index && index >= 0) {
             if (to >= notices.get(index).offsetTimestamp) {
-                List<MessageItem> list = new LinkedList<>();
+                List<SignalMessage> list = new LinkedList<>();
                 list.add(notices.get(index));
                 return list;
             }
@@ -46,7 +46,7 @@ public class NoticeChangeMessages extends MessageFilter {
         notices.clear();
     }
 
-    public List<? extends MessageItem> getLastNotice() {
+    public List<? extends SignalMessage> getLastNotice() {
         if (notices.isEmpty()) {
             return Collections.emptyList();
         }

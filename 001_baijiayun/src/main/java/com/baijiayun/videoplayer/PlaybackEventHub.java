@@ -22,7 +22,7 @@ import io.reactivex.subjects.PublishSubject;
  * Turns room-server signals into typed subjects for the playback UI. Every subject is created in
  * initSubjects before any subscription exists, and most are completed when the hub is destroyed.
  */
-public class PlaybackEventHub extends BaseVM {
+public class PlaybackEventHub extends BaseToolBoxVM {
 
     public PublishSubject<LPResRoomModel> roomSubject;
 
@@ -58,8 +58,8 @@ public class PlaybackEventHub extends BaseVM {
     public PublishSubject<Integer> pptVideoSwitchSubject;
 
     /**
-     * initSubjects runs right after super because its subscriptions need getLPSDKContext and the
-     * inherited compositeDisposable.
+     * initSubjects runs right after super because its subscriptions need getSdkContext and the
+     * inherited disposables.
      */
     public PlaybackEventHub(LPSDKContext sdkContext) {
         super(sdkContext);
@@ -90,7 +90,7 @@ public class PlaybackEventHub extends BaseVM {
 
         // These are live broadcasts, delivered on the main thread by the room server's flowable.
         // Events are routed by the "key" field, and keys with no branch are dropped.
-        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfBroadcastReceive()
+        disposables.add(getSdkContext().getRoomServer().getObservableOfBroadcastReceive()
                 .subscribe(
                         lpJsonModel -> {
                             // A missing "key" throws here, outside every try block, so the error
@@ -188,7 +188,7 @@ public class PlaybackEventHub extends BaseVM {
 
         // Cached broadcasts handle only some keys. share_desktop, play_cloud_video and
         // doc_view_update are not handled here.
-        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfBroadcastCache().subscribe(lpJsonModel -> {
+        disposables.add(getSdkContext().getRoomServer().getObservableOfBroadcastCache().subscribe(lpJsonModel -> {
             String key = lpJsonModel.data.get("key").getAsString();
             if ("play_media".equals(key)) {
 
@@ -252,19 +252,19 @@ public class PlaybackEventHub extends BaseVM {
 
         // onBackpressureBuffer keeps every clear-cache event while the subscriber lags, instead of
         // dropping events or failing.
-        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfMockClearCache().onBackpressureBuffer()
+        disposables.add(getSdkContext().getRoomServer().getObservableOfMockClearCache().onBackpressureBuffer()
                 .subscribe(lpJsonModel -> {
                     mockClearCacheSubject.onNext(lpJsonModel);
                 }));
 
         // Cached and live custom casts feed the same customCastSubject that the custom_webpage
         // broadcast key also feeds, so subscribers receive both shapes of model.
-        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfCustomCastCache()
-                .mergeWith(getLPSDKContext().getRoomServer().getObservableOfCustomCastReceive())
+        disposables.add(getSdkContext().getRoomServer().getObservableOfCustomCastCache()
+                .mergeWith(getSdkContext().getRoomServer().getObservableOfCustomCastReceive())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpJsonModel -> customCastSubject.onNext(lpJsonModel)));
 
-        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfDocUpdate()
+        disposables.add(getSdkContext().getRoomServer().getObservableOfDocUpdate()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpJsonModel -> {
                             // This only checks that "first" is present: any value, even JSON null,
@@ -291,8 +291,8 @@ public class PlaybackEventHub extends BaseVM {
      * later onNext on those subjects is ignored.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void dispose() {
+        super.dispose();
         completeSubjects();
     }
 

@@ -104,12 +104,12 @@ public class PlaybackRoomServer extends SAEngineWSServer implements RoomServer, 
 
     @Override
     public void requestUserMore(int nextPage) {
-        getEngine().requestUserMore();
+        getEngine().pause();
     }
 
     @Override
     public void requestNotice() {
-        getEngine().requestNotice();
+        getEngine().reset();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PlaybackRoomServer extends SAEngineWSServer implements RoomServer, 
 
     @Override
     public void requestShapeAll(String docId, int page) {
-        getEngine().requestShapeAll(docId, page);
+        getEngine().sendCommand(docId, page);
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class PlayerContext implements LPSDKContext {
     public Context context;
-    public PlaybackEventHub globalVM;
+    public RoomSignalDispatcher globalVM;
     public LPUserModel currentUser;
     public LPUserModel teacherUser;
     public PlaybackRoomServer roomServer;
@@ -35,7 +35,7 @@ public class PlayerContext implements LPSDKContext {
     public PlayerContext(Context context, SAEngine engine) {
         this.context = context;
         this.engine = engine;
-        globalVM = new PlaybackEventHub(this);
+        globalVM = new RoomSignalDispatcher(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PlayerContext implements LPSDKContext {
     public void onDestroy() {
         // After this, getGlobalVM builds a new hub, but context stays null.
         if (globalVM != null) {
-            globalVM.onDestroy();
+            globalVM.dispose();
             globalVM = null;
         }
         context = null;
@@ -105,9 +105,9 @@ public class PlayerContext implements LPSDKContext {
     }
 
     @Override
-    public PlaybackEventHub getGlobalVM() {
+    public RoomSignalDispatcher getGlobalVM() {
         if (globalVM == null) {
-            globalVM = new PlaybackEventHub(this);
+            globalVM = new RoomSignalDispatcher(this);
         }
         return globalVM;
     }

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 /**
  * Source holding one placeholder ppt_video_switch message.
  */
-public class PptVideoSwitchMessage extends BaseSignalSource {
+public class PptVideoSwitchMessage extends SignalFilter {
     /**
      * {
      * "agent_id":0,
@@ -24,7 +24,7 @@ public class PptVideoSwitchMessage extends BaseSignalSource {
         new JsonObject().addProperty("message_type", "ppt_video_switch");
         // offset_timestamp and isVideoInMain are -1 here, values the recorded example above never
         // carries; the item offset is -1 too.
-        MessageItem item = new MessageItem(PBJsonUtils.toJsonObject("{\n" +
+        SignalMessage item = new SignalMessage(PBJsonUtils.toJsonObject("{\n" +
                 "agent_id: 0,\n" +
                 "agent_policy: 3,\n" +
                 "class_id: \"0\",\n" +
@@ -37,12 +37,12 @@ public class PptVideoSwitchMessage extends BaseSignalSource {
                 "isVideoInMain: -1\n" +
                 "}\n" +
                 "}"),-1,"ppt_video_switch");
-        messages.add(item);
+        signals.add(item);
     }
 
 
     @Override
-    public String getType() {
+    public String getSignalKey() {
         return "ppt_video_switch";
     }
 

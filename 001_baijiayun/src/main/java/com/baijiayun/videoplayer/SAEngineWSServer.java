@@ -17,7 +17,7 @@ public class SAEngineWSServer extends BJYWSServer implements SAEngine.OnSignalLi
 
     public SAEngineWSServer(SAEngine engine) {
         this.engine = engine;
-        this.engine.setOnSignalListener(this);
+        this.engine.setSignalListener(this);
         // Replaces the inherited gson with the playback one, so socket parsing matches
         // PBJsonUtils.
         this.gson = PBJsonUtils.gson;
@@ -28,8 +28,8 @@ public class SAEngineWSServer extends BJYWSServer implements SAEngine.OnSignalLi
     }
 
     @Override
-    public void onSignalRecv(SAEngine engine, List<? extends MessageItem> broadcasts) {
-        for (MessageItem item : broadcasts) {
+    public void onSignalRecv(SAEngine engine, List<? extends SignalMessage> broadcasts) {
+        for (SignalMessage item : broadcasts) {
             // The null argument stands where a socket would be, since no socket carries these
             // messages.
             onMessage(null, item.getJson());
@@ -37,7 +37,7 @@ public class SAEngineWSServer extends BJYWSServer implements SAEngine.OnSignalLi
     }
 
     @Override
-    public void onSignalRecv(SAEngine engine, List<? extends MessageItem> response, final String eventName) {
+    public void onSignalRecv(SAEngine engine, List<? extends SignalMessage> response, final String eventName) {
         // Empty lists are dropped, so listeners never receive an empty response.
         if (!response.isEmpty())
             dispatchResponses(response, eventName);
@@ -47,7 +47,7 @@ public class SAEngineWSServer extends BJYWSServer implements SAEngine.OnSignalLi
      * The response is dropped if eventName has no listener or that listener has no class. Every
      * item is parsed with the same class, and the cast throws if that class is not an LPDataModel.
      */
-    public final void dispatchResponses(List<? extends MessageItem> messageItems, String eventName) {
+    public final void dispatchResponses(List<? extends SignalMessage> messageItems, String eventName) {
         ResponseListener listener = responseListeners.get(eventName);
         if (listener == null) {
             return;
@@ -57,7 +57,7 @@ public class SAEngineWSServer extends BJYWSServer implements SAEngine.OnSignalLi
             return;
         }
         List models = new ArrayList();
-        for (MessageItem item : messageItems) {
+        for (SignalMessage item : messageItems) {
             models.add((LPDataModel) PBJsonUtils.parseJsonObject(item.getJson(), clz));
         }
         if (listener.listener != null) {

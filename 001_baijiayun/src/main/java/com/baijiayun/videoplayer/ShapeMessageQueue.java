@@ -15,7 +15,7 @@ import java.util.List;
  * appends have arrived, append mode holds runs of appends for one shape in pendingMessages instead
  * of adding them directly.
  */
-public class ShapeMessageQueue extends MessageFilter {
+public class ShapeMessageQueue extends SignalFilterBase {
 
     public List<ShapeMessage> messages = new ArrayList<>();
     public List<ShapeMessage> pendingMessages = new ArrayList<>();
@@ -37,7 +37,7 @@ public class ShapeMessageQueue extends MessageFilter {
 
     @Override
     public boolean doSelector(String key, int offsetTime, JsonObject jsonObj) {
-        // -1001 marks a missing millisecond offset. getEffectiveTimestamp only accepts values of
+        // -1001 marks a missing millisecond offset. getTimestamp only accepts values of
         // -1000 or more, so such messages fall back to offset_timestamp.
         int offsetTimeMs = -1001;
         if (jsonObj.has("offset_timestamp_ms")) {
@@ -110,22 +110,22 @@ public class ShapeMessageQueue extends MessageFilter {
      * @return 视区内的消息
      */
     @Override
-    public List<? extends MessageItem> slice(int fromTime, int toTime, boolean forward) {
+    public List<? extends SignalMessage> slice(int fromTime, int toTime, boolean forward) {
         int startIndex, endIndex;
 
         if (forward) {
-            startIndex = ListIndexUtils.findIndex(messages, fromTime, false);
-            endIndex = ListIndexUtils.findIndex(messages, toTime, false);
+            startIndex = SignalListUtils.indexOfFirst(messages, fromTime, false);
+            endIndex = SignalListUtils.indexOfFirst(messages, toTime, false);
             lastIndex = 0;
         } else {
-            startIndex = ListIndexUtils.findIndexFrom(messages, lastIndex, fromTime, false);
-            lastIndex = ListIndexUtils.findIndexFrom(messages, lastIndex, toTime, false);
+            startIndex = SignalListUtils.indexInRange(messages, lastIndex, fromTime, false);
+            lastIndex = SignalListUtils.indexInRange(messages, lastIndex, toTime, false);
             endIndex = lastIndex;
         }
 
         // The result is copied because sliceForward and sliceBackward remove items from it; that
         // must not change messages.
-        return new ArrayList<>(ListIndexUtils.subList(messages, startIndex, endIndex));
+        return new ArrayList<>(SignalListUtils.subList(messages, startIndex, endIndex));
     }
 
     @Override
@@ -133,11 +133,11 @@ public class ShapeMessageQueue extends MessageFilter {
         messages.clear();
     }
 
-    public List<? extends MessageItem> sliceForward(String key, int shapeOffsetTimeMs, int fromTime, int toTime) {
+    public List<? extends SignalMessage> sliceForward(String key, int shapeOffsetTimeMs, int fromTime, int toTime) {
         // Continues from the cursor, so calls must move forward in time. shapeOffsetTimeMs is
         // compared against the page number.
-        List<? extends MessageItem> rst = slice(fromTime, toTime, false);
-        Iterator<? extends MessageItem> iterator = rst.iterator();
+        List<? extends SignalMessage> rst = slice(fromTime, toTime, false);
+        Iterator<? extends SignalMessage> iterator = rst.iterator();
         while (iterator.hasNext()) {
             ShapeMessage message = (ShapeMessage) iterator.next();
             if (!message.getDocId().equals(key) || message.getPage() != shapeOffsetTimeMs) {
@@ -148,7 +148,7 @@ public class ShapeMessageQueue extends MessageFilter {
         return rst;
     }
 
-    public List<? extends MessageItem> sliceBackward(String key, int shapeOffsetTimeMs, int fromTime, int toTime) {
+    public List<? extends SignalMessage> sliceBackward(String key, int shapeOffsetTimeMs, int fromTime, int toTime) {
         // Rescans from the start and resets the cursor.
         List<ShapeMessage> rst = (List<ShapeMessage>) slice(fromTime, toTime, true);
         Iterator<ShapeMessage> iterator = rst.iterator();

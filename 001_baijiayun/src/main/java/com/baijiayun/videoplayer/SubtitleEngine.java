@@ -87,7 +87,7 @@ public class SubtitleEngine {
                 // decode finishes.
                 loaded.set(false);
                 subtitleUrl = fUrl;
-                decoder = SubtitleDecoderFactory.create(format);
+                decoder = SubtitleDecoderFactory.createDecoder(format);
                 requestLoad();
             }
         }

@@ -3,10 +3,10 @@ package com.baijiayun.videoplayer;
 /**
  * Signal source for bjy_timer_countdown messages. All storage is inherited.
  */
-public class TimerCountdownMessages extends BaseSignalSource {
+public class TimerCountdownMessages extends SignalFilter {
 
     @Override
-    public String getMessageType() {
+    public String getSignalKey() {
         return "bjy_timer_countdown";
     }
 

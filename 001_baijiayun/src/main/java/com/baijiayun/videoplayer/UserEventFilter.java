@@ -9,10 +9,10 @@ import java.util.List;
  * Collects user_in and user_out events and user count snapshots. After a count above 200, later
  * joins and leaves are dropped.
  */
-public class UserEventFilter extends MessageFilter {
+public class UserEventFilter extends SignalFilterBase {
     public int userCountLimit = Integer.MAX_VALUE;
     public List<UserSignalItem> userEvents = new ArrayList<>();
-    public List<MessageItem> countEvents = new ArrayList<>();
+    public List<SignalMessage> countEvents = new ArrayList<>();
 
     @Override
     public boolean doSelector(String key, int offsetTimestamp, JsonObject value) {
@@ -48,7 +48,7 @@ public class UserEventFilter extends MessageFilter {
             if (offsetTimestamp == -1) {
                 return false;
             }
-            MessageItem messageItem = new MessageItem(value, offsetTimestamp, key);
+            SignalMessage messageItem = new SignalMessage(value, offsetTimestamp, key);
             countEvents.add(messageItem);
             int count = value.get("user_count").getAsInt();
             // with many users, user in/out events after this point are ignored
@@ -67,21 +67,21 @@ public class UserEventFilter extends MessageFilter {
      * resume at lastIndex, so positions must not go back between calls.
      */
     @Override
-    public List<? extends MessageItem> slice(int lastPosition, int newPosition, boolean clearPrevious) {
+    public List<? extends SignalMessage> slice(int lastPosition, int newPosition, boolean clearPrevious) {
         int startIndex, endIndex;
         if (clearPrevious) {
-            startIndex = ListIndexUtils.searchIndex(userEvents, lastPosition, false);
-            endIndex = ListIndexUtils.searchIndex(userEvents, newPosition, false);
+            startIndex = SignalListUtils.indexOfFirst(userEvents, lastPosition, false);
+            endIndex = SignalListUtils.indexOfFirst(userEvents, newPosition, false);
             lastIndex = 0;
         } else {
-            startIndex = ListIndexUtils.searchIndexFrom(userEvents, lastIndex, lastPosition, false);
-            endIndex = ListIndexUtils.searchIndexFrom(userEvents, lastIndex, newPosition, false);
+            startIndex = SignalListUtils.indexInRange(userEvents, lastIndex, lastPosition, false);
+            endIndex = SignalListUtils.indexInRange(userEvents, lastIndex, newPosition, false);
             lastIndex = endIndex;
         }
-        List<UserSignalItem> subList = ListIndexUtils.subList(userEvents, startIndex, endIndex);
-        List<MessageItem> finalList = new ArrayList<>();
+        List<? extends SignalMessage> subList = SignalListUtils.subList(userEvents, startIndex, endIndex);
+        List<SignalMessage> finalList = new ArrayList<>();
         // At most one count event is added, ahead of the user events.
-        int i = ListIndexUtils.floorIndex(countEvents, newPosition);
+        int i = SignalListUtils.indexAtTime(countEvents, newPosition);
         if (countEvents.size() > i) {
             finalList.add(countEvents.get(i));
         }
@@ -98,8 +98,8 @@ public class UserEventFilter extends MessageFilter {
     /**
      * Returns a copy, so the caller's list is unaffected by later filtering.
      */
-    public List<? extends MessageItem> getMessagesBefore(int offsetTimestamp) {
-        int index = ListIndexUtils.searchIndex(userEvents, offsetTimestamp, false);
-        return new ArrayList<>(ListIndexUtils.subList(userEvents, 0, index));
+    public List<? extends SignalMessage> getMessagesBefore(int offsetTimestamp) {
+        int index = SignalListUtils.indexOfFirst(userEvents, offsetTimestamp, false);
+        return new ArrayList<>(SignalListUtils.subList(userEvents, 0, index));
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 /**
  * Message item carrying the id of the user who joined or left.
  */
-public class UserSignalItem extends MessageItem {
+public class UserSignalItem extends SignalMessage {
     public UserSignalItem(JsonObject jsonObject, int offsetTimestamp, String messageType) {
         super(jsonObject, offsetTimestamp, messageType);
     }

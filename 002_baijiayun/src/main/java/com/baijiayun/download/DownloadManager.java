@@ -76,7 +76,7 @@ public class DownloadManager {
     }
 
     private DownloadManager(Context context) {
-        JsonUtils.init();
+        JsonUtils.initGson();
         // Keeps the application context, so the singleton does not hold on to an Activity and its
         // receiver registration outlives any screen.
         this.context = context.getApplicationContext();
@@ -143,7 +143,7 @@ public class DownloadManager {
         for (DownloadTask t : taskList) {
             if (t.getVideoDownloadInfo().equals(model)) {
                 task = t;
-                DownloadModel downloadModel = ((DownloadTaskImpl) t).downloadModel;
+                DownloadModel downloadModel = ((DownloadTaskImpl) t).model;
                 DownloadModel other = model;
                 while (downloadModel != null && other != null) {
                     // The folder may have changed since the task was first created, so it is
@@ -154,7 +154,7 @@ public class DownloadManager {
                     downloadModel = downloadModel.nextModel;
                     other = other.nextModel;
                 }
-                model = ((DownloadTaskImpl) task).downloadModel;
+                model = ((DownloadTaskImpl) task).model;
                 break;
             }
         }
@@ -460,7 +460,7 @@ public class DownloadManager {
                                 // On reuse, only url, videoToken and targetFolder are refreshed.
                                 // The other freshly built fields are dropped, and the existing
                                 // model is the one saved.
-                                DownloadModel existing = task.downloadModel;
+                                DownloadModel existing = task.model;
                                 existing.url = model.url;
                                 existing.videoToken = model.videoToken;
                                 existing.targetFolder = targetFolder;

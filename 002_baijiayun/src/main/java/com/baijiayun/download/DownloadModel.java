@@ -4,7 +4,7 @@ import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.constant.FileType;
 import com.baijiayun.download.constant.TaskStatus;
 import com.baijiayun.livebase.context.LPConstants;
-import com.baijiayun.livebase.models.LPHorseLamp;
+import com.baijiayun.videoplayer.bean.LPHorseLamp;
 import com.baijiayun.playback.bean.models.LPKeyFrameModel;
 import com.baijiayun.videoplayer.bean.PartnerConfig;
 import com.baijiayun.videoplayer.bean.PlayItem;

@@ -19,7 +19,7 @@ import com.baijiayun.constant.MediaPlayerDebugInfo;
 import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.DownloadModel;
 import com.baijiayun.livebase.context.LPError;
-import com.baijiayun.livebase.models.LPHorseLamp;
+import com.baijiayun.videoplayer.bean.LPHorseLamp;
 import com.baijiayun.livebase.network.alilog.AliYunLogHelper;
 import com.baijiayun.livebase.utils.LPDeviceUuidFactory;
 import com.baijiayun.livebase.utils.net.NetUtils;
@@ -391,7 +391,8 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
         this.counter = new CounterTimer(1000);
         initPlayer(context, isExternal);
         this.mainHandler = new Handler(Looper.getMainLooper());
-        AliYunLogHelper.getInstance().setUserAgent(PBUtils.getUAString(context));
+        // createDefaultVideoPlayer() passes no context: the UA is then empty, as in PlayerDataLoader.
+        AliYunLogHelper.getInstance().setUserAgent(context == null ? "" : PBUtils.getUAString(context));
     }
 
     public final void initPlayer(Context context, boolean isExternal) {
@@ -641,6 +642,11 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
     @Override
     public void bindPlayerView(BJYPlayerView v) {
         this.playerView = v;
+        if (this.context == null) {
+            // A player made without a context (createDefaultVideoPlayer) takes the view's.
+            this.context = v.getContext().getApplicationContext();
+            ((IjkVideoPlayer) this.player).context = this.context;
+        }
         v.setVideoPlayer(this.player);
     }
 
@@ -987,6 +993,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
 
     @Override
     public void removeOnPlayerErrorListener(OnPlayerErrorListener listener) {
+        this.playerErrorListeners.remove(listener);
     }
 
     @Override
@@ -1030,10 +1037,10 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
     }
 
     @Override
-    public void getVideoQuizList(String sessionId, String sessionKey, String videoId, final OnVideoQuizListUpdateListener onVideoQuizListUpdateListener) {
+    public void getVideoQuizList(String videoId, String userNumber, String token, final OnVideoQuizListUpdateListener onVideoQuizListUpdateListener) {
         // Only the latest quiz request stays subscribed.
         RxUtils.dispose(this.quizListDisposable);
-        this.quizListDisposable = this.dataLoader.getVideoQuizList(sessionId, sessionKey, videoId).subscribe(new Consumer<VideoQuizListModel>() {
+        this.quizListDisposable = this.dataLoader.getVideoQuizList(videoId, userNumber, token).subscribe(new Consumer<VideoQuizListModel>() {
             @Override
             public void accept(VideoQuizListModel model) {
                 // For a null or empty list the listener is not called at all.
@@ -1061,7 +1068,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
 
     @Override
     public void sendVideoQuizAnswer(VideoQuizAnswerModel model) {
-        RxUtils.dispose(this.quizListDisposable);
+        RxUtils.dispose(this.quizAnswerDisposable);
         this.quizAnswerDisposable = this.dataLoader.saveVideoQuizAnswer(model).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) {

@@ -49,7 +49,7 @@ public class BJYVideoPlayerMixedImpl extends BJYVideoPlayerImpl {
         // disableMixedLookup is called, playOffset is always used instead.
         if (playProgressStore != null && getVideoInfo() != null && !mixedDisabled) {
             long videoId = isMixedVideo() ? dataSourceHelper.getVideoItem().mixedId : getVideoInfo().getVideoId();
-            play(playProgressStore.getPlayProgress(videoId));
+            play(playProgressStore.getSavedPosition(videoId));
         } else {
             play(playOffset);
         }
@@ -292,9 +292,9 @@ public class BJYVideoPlayerMixedImpl extends BJYVideoPlayerImpl {
         // mixedId.
         if (playProgressStore != null && getVideoInfo() != null && getVideoInfo().getVideoId() > 0) {
             if (isMixedVideo()) {
-                playProgressStore.savePlayProgress(dataSourceHelper.getVideoItem().mixedId, getCurrentPosition(), getDuration(), force);
+                playProgressStore.saveProgress(dataSourceHelper.getVideoItem().mixedId, getCurrentPosition(), getDuration(), force);
             } else {
-                playProgressStore.savePlayProgress(getVideoInfo().getVideoId(), getCurrentPosition(), getDuration(), force);
+                playProgressStore.saveProgress(getVideoInfo().getVideoId(), getCurrentPosition(), getDuration(), force);
             }
 
         }

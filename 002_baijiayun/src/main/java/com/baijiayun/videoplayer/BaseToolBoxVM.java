@@ -23,4 +23,11 @@ public class BaseToolBoxVM {
         // clear disposes current subscriptions but leaves the composite usable for new ones.
         disposables.clear();
     }
+
+    /**
+     * Ends the subscriptions for good; the composite takes no new ones afterwards.
+     */
+    public void dispose() {
+        disposables.dispose();
+    }
 }

@@ -50,7 +50,7 @@ public class BlackboardContainer {
         whiteboard.setIsSmallCourseBlackboard(true);
     }
 
-    public void setDocList(List<DocListManager.DocInfo> infoList) {
+    public void setDocList(List<PlaybackDocListVM.DocInfo> infoList) {
         whiteboard.setDocList(infoList);
     }
 

@@ -130,7 +130,7 @@ public class ChatVMImpl extends BaseToolBoxVM implements ChatVM {
                     receivedSubject.onNext(new ArrayList<>(messageModels));
                 });
         clearCacheDisposable = getSdkContext().getGlobalVM()
-                .getObservableOfMockClearCache()
+                .getMockClearCacheSubject()
                 .toFlowable(BackpressureStrategy.LATEST)
                 .mergeWith(getSdkContext().getRoomServer().getObservableOfMockClearMessageOnly())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -41,7 +41,7 @@ public class CounterTimer {
     this.listener = listener;
   }
 
-  public void onEvent(int event, Bundle bundle) {
+  public void onPlayerEvent(int event, Bundle bundle) {
     boolean playStateChanged = false;
     boolean shouldStart = false;
     // Listed codes set or clear playing. Unlisted codes change nothing.
@@ -76,7 +76,7 @@ public class CounterTimer {
     }
   }
 
-  public void setDelay(int delayMs) {
+  public void setInterval(int delayMs) {
     this.delayMs = delayMs;
   }
 
@@ -98,7 +98,7 @@ public class CounterTimer {
   }
 
   public final void scheduleNext() {
-    // Reads delayMs each time, so setDelay takes effect from the next tick.
+    // Reads delayMs each time, so setInterval takes effect from the next tick.
     handler.removeMessages(messageWhat);
     handler.sendEmptyMessageDelayed(messageWhat, delayMs);
   }

@@ -156,10 +156,10 @@ public class DocSignalSelector extends EventSelector {
     }
 
     @Override
-    public List<? extends RoomMessage> slice(int start, int end, boolean rewind) {
+    public List<? extends SignalMessage> slice(int start, int end, boolean rewind) {
         // Returns only the single page change in effect at end. start and rewind are not used. The
         // result is empty when no entry is found.
-        List<RoomMessage> messages = new ArrayList<>();
+        List<SignalMessage> messages = new ArrayList<>();
         int fromIndex = SignalListUtils.indexAtTime(pageChangeSignals, end);
         if (pageChangeSignals.size() > fromIndex) {
             messages.add(pageChangeSignals.get(fromIndex));
@@ -178,8 +178,8 @@ public class DocSignalSelector extends EventSelector {
     /**
      * 根据 stick 信号及图形所在文档的变化，补充 page change 信号
      */
-    public void updateWithSignals(List<RoomMessage> gestures, List<ShapeMessage> shapeMessages) {
-        for (RoomMessage msg : gestures) {
+    public void updateWithSignals(List<SignalMessage> gestures, List<ShapeMessage> shapeMessages) {
+        for (SignalMessage msg : gestures) {
             // For each stick gesture, a copy of that document's latest page change is added at the
             // gesture's time.
             if ("stick".equals(PBJsonUtils.parseJsonObject(msg.getJson().get("value").getAsJsonObject(), LPDocViewUpdateModel.class).action)) {
@@ -207,8 +207,8 @@ public class DocSignalSelector extends EventSelector {
         }
     }
 
-    public List<? extends RoomMessage> getDocSignals() {
-        List<RoomMessage> list = new ArrayList<>(docResSignals);
+    public List<? extends SignalMessage> getDocSignals() {
+        List<SignalMessage> list = new ArrayList<>(docResSignals);
         if (!whiteboardVisible) {
             docSignals.remove(whiteboardIndex);
         }
@@ -241,11 +241,11 @@ public class DocSignalSelector extends EventSelector {
         return docIds.toString();
     }
 
-    public List<? extends RoomMessage> getPageChangeSignals() {
+    public List<DocSignal> getPageChangeSignals() {
         return new ArrayList<>(pageChangeSignals);
     }
 
-    public RoomMessage getSignalAt(int position) {
+    public SignalMessage getSignalAt(int position) {
         int index = SignalListUtils.indexAtTime(pageChangeSignals, position);
         if (pageChangeSignals.size() > index) {
             return pageChangeSignals.get(index);

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class DocUpdateSelector extends EventSelector {
 
-    public List<RoomMessage> docUpdates = new ArrayList<>();
+    public List<SignalMessage> docUpdates = new ArrayList<>();
     /**
      * Seeds a marker with "first": true at offset -1, so a slice before any real doc_update still
      * finds an entry.
@@ -18,26 +18,26 @@ public class DocUpdateSelector extends EventSelector {
         JsonObject obj = new JsonObject();
         obj.addProperty("message_type", "doc_update");
         obj.addProperty("first", true);
-        RoomMessage msg = new RoomMessage(obj, -1, "doc_update");
+        SignalMessage msg = new SignalMessage(obj, -1, "doc_update");
         docUpdates.add(msg);
     }
 
     @Override
     public boolean doSelector(String messageType, int offsetTime, JsonObject json) {
         if ("doc_update".equals(messageType)) {
-            docUpdates.add(new RoomMessage(json, offsetTime, messageType));
+            docUpdates.add(new SignalMessage(json, offsetTime, messageType));
             return true;
         }
         return false;
     }
 
     @Override
-    public List<? extends RoomMessage> slice(int start, int end, boolean rewind) {
+    public List<? extends SignalMessage> slice(int start, int end, boolean rewind) {
         // Returns only the latest update at or before end. The result is empty when end is before
         // that entry.
         int index = SignalListUtils.indexAtTime(docUpdates, end);
         if (index >= 0 && docUpdates.size() > index && end >= docUpdates.get(index).offsetTimestamp) {
-            List<RoomMessage> result = new LinkedList<>();
+            List<SignalMessage> result = new LinkedList<>();
             result.add(docUpdates.get(index));
             return result;
         }

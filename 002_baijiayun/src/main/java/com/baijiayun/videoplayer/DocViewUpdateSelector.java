@@ -11,7 +11,7 @@ public class DocViewUpdateSelector extends SignalFilter {
         return "doc_view_update";
     }
 
-    public List<RoomMessage> getSignals() {
+    public List<SignalMessage> getSignals() {
         // Returns the filter's own list, not a copy.
         return signals;
     }

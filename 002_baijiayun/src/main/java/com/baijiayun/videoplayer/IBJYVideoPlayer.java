@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleObserver;
 import com.baijiayun.constant.MediaPlayerDebugInfo;
 import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.DownloadModel;
-import com.baijiayun.livebase.models.LPHorseLamp;
+import com.baijiayun.videoplayer.bean.LPHorseLamp;
 import com.baijiayun.network.request.VideoQuizAnswerModel;
 import com.baijiayun.videoplayer.bean.BJYVideoInfo;
 import com.baijiayun.videoplayer.bean.VideoItem;
@@ -307,12 +307,12 @@ public interface IBJYVideoPlayer extends LifecycleObserver {
     /**
      * 获取视频问答列表
      *
-     * @param videoId       回放视频id
-     * @param roomSessionId 直播间session id
-     * @param versionId     直播间original version id
-     * @param listener      回调
+     * @param videoId    视频id (video_unique)
+     * @param userNumber 用户编号 (user_number)
+     * @param token      视频token
+     * @param listener   回调
      */
-    void getVideoQuizList(String videoId, String roomSessionId, String versionId, OnVideoQuizListUpdateListener listener);
+    void getVideoQuizList(String videoId, String userNumber, String token, OnVideoQuizListUpdateListener listener);
 
     void sendVideoQuizAnswer(VideoQuizAnswerModel model);
 

@@ -9,7 +9,7 @@ import java.util.List;
  * Collects message_send signals, filtered by publicOnly or groupId at the time they are added.
  */
 public class MessageSendSelector extends EventSelector {
-    public List<RoomMessage> messages = new ArrayList<>();
+    public List<SignalMessage> messages = new ArrayList<>();
 
     public boolean publicOnly = false;
 
@@ -37,7 +37,7 @@ public class MessageSendSelector extends EventSelector {
                 // Only sender types 1 and 2 are kept. Other messages are still consumed and return
                 // true.
                 if(fromType == 1 || fromType == 2){
-                    RoomMessage signal = new RoomMessage(json, offsetTime, messageType);
+                    SignalMessage signal = new SignalMessage(json, offsetTime, messageType);
                     messages.add(signal);
                 }
                 return true;
@@ -45,11 +45,11 @@ public class MessageSendSelector extends EventSelector {
             if (groupId >= 0) {
                 // Kept when addressed to the group, sent from it, or when both group fields are 0.
                 if (group_send_to == groupId || fromGroup == groupId || (fromGroup == 0 && group_send_to == 0)) {
-                    RoomMessage signal = new RoomMessage(json, offsetTime, messageType);
+                    SignalMessage signal = new SignalMessage(json, offsetTime, messageType);
                     messages.add(signal);
                 }
             } else {
-                RoomMessage signal = new RoomMessage(json, offsetTime, messageType);
+                SignalMessage signal = new SignalMessage(json, offsetTime, messageType);
                 messages.add(signal);
             }
             return true;
@@ -58,12 +58,12 @@ public class MessageSendSelector extends EventSelector {
     }
 
     @Override
-    public List<? extends RoomMessage> slice(int start, int end, boolean rewind) {
+    public List<? extends SignalMessage> slice(int start, int end, boolean rewind) {
         // Always null. Use getMessagesInRange instead.
         return null;
     }
 
-    public List<? extends RoomMessage> getMessagesInRange(int start, int end, int count, boolean rewind) {
+    public List<? extends SignalMessage> getMessagesInRange(int start, int end, int count, boolean rewind) {
         int startIdx, endIdx;
         // Rewind searches the whole list and resets sliceIndex. Playback continues from the last
         // sliceIndex.

@@ -23,7 +23,7 @@ import java.util.Vector;
  * assistantUsers. The teacher and the current user always come from the SDK context, never from
  * these lists.
  */
-public class OnlineUserManager extends RoomClientBase implements OnlineUserVM {
+public class OnlineUserManager extends BaseToolBoxVM implements OnlineUserVM {
 
     public PublishSubject<List<IUserModel>> onlineUserSubject = PublishSubject.create();
     public PublishSubject<Integer> userCountSubject = PublishSubject.create();
@@ -42,7 +42,7 @@ public class OnlineUserManager extends RoomClientBase implements OnlineUserVM {
         // Each batch is applied in order. If a batch has several user_count_change entries, only
         // the last one is published. The roster is republished once per batch even when nothing in
         // it changed.
-        userListDisposable = getLPSDKContext().getRoomServer().getObservableOfUserList().subscribe(userModels -> {
+        userListDisposable = getSdkContext().getRoomServer().getObservableOfUserList().subscribe(userModels -> {
             LPResRoomUserListModel userCountChangeModel = null;
             for (LPResRoomUserListModel userModel : userModels) {
                 switch (userModel.messageType) {
@@ -81,7 +81,7 @@ public class OnlineUserManager extends RoomClientBase implements OnlineUserVM {
         });
         // The count argument comes from the static userRequestCount, 30 unless changed before
         // construction.
-        getLPSDKContext().getRoomServer().requestUserMore(userRequestCount);
+        getSdkContext().getRoomServer().requestUserMore(userRequestCount);
     }
 
     @Override
@@ -106,12 +106,12 @@ public class OnlineUserManager extends RoomClientBase implements OnlineUserVM {
         // Count is teacher (skipped when the current user is the teacher) plus self if online plus
         // assistants plus audience. Example: teacher present, online student self, 2 assistants, 5
         // audience gives 1+1+2+5=9.
-        int teacherSize = (getLPSDKContext().getTeacherUser() != null ? 1 : 0);
+        int teacherSize = (getSdkContext().getTeacherUser() != null ? 1 : 0);
         // 不包含自己为老师的情况
-        if (getLPSDKContext().getCurrentUser().type == LPConstants.LPUserType.Teacher) {
+        if (getSdkContext().getCurrentUser().type == LPConstants.LPUserType.Teacher) {
             teacherSize = 0;
         }
-        int meOnlineSize = getLPSDKContext().getCurrentUser().status == LPConstants.LPUserState.Online ? 1 : 0;
+        int meOnlineSize = getSdkContext().getCurrentUser().status == LPConstants.LPUserState.Online ? 1 : 0;
         return teacherSize
                 + meOnlineSize
                 + audienceUsers.size()
@@ -131,11 +131,11 @@ public class OnlineUserManager extends RoomClientBase implements OnlineUserVM {
             return null;
         }
         int assistantSize = assistantUsers.size();
-        boolean startWithTeacher = getLPSDKContext().getTeacherUser() != null;
-        boolean endWithMe = getLPSDKContext().getCurrentUser().status == LPConstants.LPUserState.Online;
-        if (startWithTeacher && getLPSDKContext().getCurrentUser().type != LPConstants.LPUserType.Teacher) {
+        boolean startWithTeacher = getSdkContext().getTeacherUser() != null;
+        boolean endWithMe = getSdkContext().getCurrentUser().status == LPConstants.LPUserState.Online;
+        if (startWithTeacher && getSdkContext().getCurrentUser().type != LPConstants.LPUserType.Teacher) {
             if (position == 0) {
-                return getLPSDKContext().getTeacherUser();
+                return getSdkContext().getTeacherUser();
             } else {
                 position--;
                 if (position < assistantSize) {
@@ -143,7 +143,7 @@ public class OnlineUserManager extends RoomClientBase implements OnlineUserVM {
                 } else {
                     position -= assistantSize;
                     if (position == 0 && endWithMe) {
-                        return getLPSDKContext().getCurrentUser();
+                        return getSdkContext().getCurrentUser();
                     } else {
                         // When self is online it takes the first slot after assistants, so
                         // audience indexes shift by one. Example: teacher, 2 assistants, self
@@ -159,7 +159,7 @@ public class OnlineUserManager extends RoomClientBase implements OnlineUserVM {
             } else {
                 position -= assistantSize;
                 if (position == 0 && endWithMe) {
-                    return getLPSDKContext().getCurrentUser();
+                    return getSdkContext().getCurrentUser();
                 } else if (position == 0 && !endWithMe) {
                     return audienceUsers.get(position);
                 } else {
@@ -173,11 +173,11 @@ public class OnlineUserManager extends RoomClientBase implements OnlineUserVM {
     public IUserModel getUserById(String userId) {
         // Without a teacher the lookup returns null for everyone. The current user is never
         // searched.
-        if (getLPSDKContext().getTeacherUser() == null) {
+        if (getSdkContext().getTeacherUser() == null) {
             return null;
         }
-        if (getLPSDKContext().getTeacherUser().getUserId().equals(userId)) {
-            return getLPSDKContext().getTeacherUser();
+        if (getSdkContext().getTeacherUser().getUserId().equals(userId)) {
+            return getSdkContext().getTeacherUser();
         }
         for (LPUserModel userModel : assistantUsers) {
             if (userModel.getUserId().equals(userId)) {
@@ -195,18 +195,18 @@ public class OnlineUserManager extends RoomClientBase implements OnlineUserVM {
     public final void publishOnlineUsers() {
         List<IUserModel> list = new ArrayList<>();
         // 老师排在第一位
-        if (getLPSDKContext().getTeacherUser() != null && getLPSDKContext().getCurrentUser().type != LPConstants.LPUserType.Teacher) {
-            list.add(getLPSDKContext().getTeacherUser());
+        if (getSdkContext().getTeacherUser() != null && getSdkContext().getCurrentUser().type != LPConstants.LPUserType.Teacher) {
+            list.add(getSdkContext().getTeacherUser());
         }
         // 助理其次
         list.addAll(assistantUsers);
         // 然后是自己
-        if (getLPSDKContext().getCurrentUser().type != LPConstants.LPUserType.Teacher) {
-            list.add(getLPSDKContext().getCurrentUser());
+        if (getSdkContext().getCurrentUser().type != LPConstants.LPUserType.Teacher) {
+            list.add(getSdkContext().getCurrentUser());
         }
         // Removing self from audienceUsers keeps it from appearing twice. This removal changes the
         // shared list, not only the published copy.
-        audienceUsers.remove(getLPSDKContext().getCurrentUser());
+        audienceUsers.remove(getSdkContext().getCurrentUser());
         // 然后是学生
         list.addAll(audienceUsers);
         onlineUserSubject.onNext(list);

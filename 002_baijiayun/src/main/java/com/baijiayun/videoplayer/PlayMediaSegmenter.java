@@ -15,23 +15,23 @@ public class PlayMediaSegmenter extends SignalFilter {
     }
 
     @Override
-    public List<? extends RoomMessage> slice(int startTime, int endTime, boolean forceSearch) {
+    public List<? extends SignalMessage> slice(int startTime, int endTime, boolean forceSearch) {
         int start, end;
         // A forced search scans the whole list and resets incremental searching to index 0, so a
         // jump backwards in time is handled.
         if (forceSearch) {
-            start = SignalSearchUtils.searchIndex(signals, startTime, false);
-            end = SignalSearchUtils.searchIndex(signals, endTime, false);
+            start = SignalListUtils.indexOfFirst(signals, startTime, false);
+            end = SignalListUtils.indexOfFirst(signals, endTime, false);
             lastIndex = 0;
         } else {
-            start = SignalSearchUtils.searchIndexFrom(signals, lastIndex, startTime, false);
+            start = SignalListUtils.indexInRange(signals, lastIndex, startTime, false);
             // Both bounds are searched from lastIndex, so non-forced calls need non-decreasing
             // times.
-            end = SignalSearchUtils.searchIndexFrom(signals, lastIndex, endTime, false);
+            end = SignalListUtils.indexInRange(signals, lastIndex, endTime, false);
             // The next incremental search resumes at this interval's end.
             lastIndex = end;
         }
-        List<? extends RoomMessage> pageInterval = SignalSearchUtils.getInterval(signals, start, end);
+        List<? extends SignalMessage> pageInterval = SignalListUtils.subList(signals, start, end);
         // only the latest play state in the interval matters
         if (pageInterval.size() > 0) {
             // subList is a view backed by the interval list and holds only its last element.
@@ -47,7 +47,7 @@ public class PlayMediaSegmenter extends SignalFilter {
             // Skipped when there are no signals, so an empty list stays empty. Each call inserts
             // another entry at index 0, with offset_timestamp -1 ahead of any signal at offset 0
             // or later.
-            signals.add(0, new RoomMessage(PBJsonUtils.toJsonObject(
+            signals.add(0, new SignalMessage(PBJsonUtils.toJsonObject(
                     "{\n" +
                             "agent_id: 0,\n" +
                             "agent_policy: 3,\n" +

@@ -82,7 +82,7 @@ public class PlaybackDocListVM extends BaseToolBoxVM implements DocListVM {
 
     @Override
     public void handleRoomOutlineList(List<RoomOutlineListBean.RoomOutlineData> outline) {
-        outlineSubject.onNext(getLPSdkContext().getSAEngine().buildRoomOutline(outline, docList.getParameter()));
+        outlineSubject.onNext(getSdkContext().getSAEngine().buildRoomOutline(outline, docList.getParameter()));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PlaybackDocListVM extends BaseToolBoxVM implements DocListVM {
 
     @Override
     public Observable<Float> getObservableOfDocUpdate() {
-        return getLPSdkContext().getGlobalVM().getObservableOfDocUpdate();
+        return getSdkContext().getGlobalVM().getScrollTopSubject();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PlaybackDocListVM extends BaseToolBoxVM implements DocListVM {
     }
 
     public final void subscribeDocList() {
-        docListDisposable = getLPSdkContext().getRoomServer().getObservableOfDocList()
+        docListDisposable = getSdkContext().getRoomServer().getObservableOfDocList()
                 .subscribe(roomDocListModels -> {
                     // Each emission builds a fresh list, so doc_del can remove only entries added
                     // earlier in the same batch.

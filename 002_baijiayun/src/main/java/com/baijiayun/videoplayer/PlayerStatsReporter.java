@@ -356,7 +356,7 @@ public class PlayerStatsReporter implements PlayerStatisticsReporter {
         // Advances the segment start only after logging, and only for reports that are actually
         // sent.
         playBeginTime = playEndTime;
-        Map<String, Object> data = PBJsonUtils.convertRequestJsonToMap(payload);
+        Map<String, String> data = PBJsonUtils.convertRequestJsonToMap(payload);
         statisticsDisposable = apiService.requestToStatisticsServer(PBUtils.getUAString(context), data)
                 .subscribeOn(Schedulers.io())
                 .subscribe(

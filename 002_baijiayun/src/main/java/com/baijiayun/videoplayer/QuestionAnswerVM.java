@@ -27,7 +27,7 @@ import java.util.List;
  * Passes answer and quiz room signals to main-thread subjects, and keeps a question queue ordered
  * by numeric id.
  */
-public class QuestionAnswerVM extends RoomClientBase implements ToolBoxVM {
+public class QuestionAnswerVM extends BaseToolBoxVM implements ToolBoxVM {
     public CompositeDisposable disposables;
     public PublishSubject<LPAnswerModel> answerStartSubject;
     public PublishSubject<LPAnswerEndModel> answerEndSubject;
@@ -57,36 +57,36 @@ public class QuestionAnswerVM extends RoomClientBase implements ToolBoxVM {
 
         // Each cast throws ClassCastException if the room server is not a SignalWsServer.
         Observable<LPAnswerModel> roomServerOfAnswerStart = LPObservable.create(
-                new LPWSResponseEmitter<>((SignalWsServer) getSDKContext().getRoomServer(), LPAnswerModel.class, "answer_start"));
+                new LPWSResponseEmitter<>((SignalWsServer) getSdkContext().getRoomServer(), LPAnswerModel.class, "answer_start"));
 
         Observable<LPAnswerEndModel> roomServerOfAnswerEnd = LPObservable.create(
-                new LPWSResponseEmitter<>((SignalWsServer) getSDKContext().getRoomServer(), LPAnswerEndModel.class, "answer_end"));
+                new LPWSResponseEmitter<>((SignalWsServer) getSdkContext().getRoomServer(), LPAnswerEndModel.class, "answer_end"));
 
         Observable<LPJsonModel> roomServerOfQuizStart = LPObservable.create(
-                new LPWSResponseEmitter<>((SignalWsServer) getSDKContext().getRoomServer(), LPJsonModel.class, "quiz_start"));
+                new LPWSResponseEmitter<>((SignalWsServer) getSdkContext().getRoomServer(), LPJsonModel.class, "quiz_start"));
 
         Observable<LPJsonModel> roomServerOfQuizEnd = LPObservable.create(
-                new LPWSResponseEmitter<>((SignalWsServer) getSDKContext().getRoomServer(), LPJsonModel.class, "quiz_end"));
+                new LPWSResponseEmitter<>((SignalWsServer) getSdkContext().getRoomServer(), LPJsonModel.class, "quiz_end"));
 
         // The flag is read for each event after the switch to the main thread, so changing it
         // affects only later events.
         disposables.add(roomServerOfAnswerStart
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(lpAnswerModel -> getSDKContext().getRoomListener().enablePlaybackQuizAndAnswer())
+                .filter(lpAnswerModel -> getSdkContext().getRoomListener().enablePlaybackQuizAndAnswer())
                 .subscribe(answerModel -> {
                     answerStartSubject.onNext(answerModel);
                 }));
 
         disposables.add(roomServerOfAnswerEnd
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(answerEndModel -> getSDKContext().getRoomListener().enablePlaybackQuizAndAnswer())
+                .filter(answerEndModel -> getSdkContext().getRoomListener().enablePlaybackQuizAndAnswer())
                 .subscribe(answerEndModel -> {
                     answerEndSubject.onNext(answerEndModel);
                 }));
 
 
         // One predicate guards both quiz start and quiz end.
-        Predicate<LPJsonModel> condition = m -> getSDKContext().getRoomListener().enablePlaybackQuizAndAnswer();
+        Predicate<LPJsonModel> condition = m -> getSdkContext().getRoomListener().enablePlaybackQuizAndAnswer();
         disposables.add(roomServerOfQuizStart
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(condition::test)
@@ -103,9 +103,9 @@ public class QuestionAnswerVM extends RoomClientBase implements ToolBoxVM {
 
         // Clears the list in place without emitting. Subscribers holding the list see it empty,
         // and the next emission carries only new questions.
-        disposables.add(getSDKContext()
+        disposables.add(getSdkContext()
                 .getGlobalVM()
-                .getObservableOfMockClearCache()
+                .getMockClearCacheSubject()
                 .toFlowable(BackpressureStrategy.LATEST)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpMockClearCacheModel -> {
@@ -113,10 +113,10 @@ public class QuestionAnswerVM extends RoomClientBase implements ToolBoxVM {
                 }));
 
 
-        disposables.add(getSDKContext().getRoomServer()
+        disposables.add(getSdkContext().getRoomServer()
                 .getObservableOfQuestionPullRes()
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(res -> getSDKContext().getRoomListener().enablePlaybackQuestionAnswer())
+                .filter(res -> getSdkContext().getRoomListener().enablePlaybackQuestionAnswer())
                 .subscribe(lpQuestionPullResModel -> {
                     // A null or empty pull changes nothing and emits nothing. Only items with the
                     // lowest status bit set are kept, and they are appended without checking ids
@@ -136,7 +136,7 @@ public class QuestionAnswerVM extends RoomClientBase implements ToolBoxVM {
                     }
                 }));
 
-        disposables.add(getSDKContext().getRoomServer()
+        disposables.add(getSdkContext().getRoomServer()
                 .getObservableOfQuestionPub()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpQuestionPubModel -> {
@@ -169,7 +169,7 @@ public class QuestionAnswerVM extends RoomClientBase implements ToolBoxVM {
                     }
                 }));
 
-        disposables.add(getSDKContext().getRoomServer()
+        disposables.add(getSdkContext().getRoomServer()
                 .getObservableOfQuestionSendRes()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(lpQuestionSendModel -> (lpQuestionSendModel.status & 1) > 0)

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class QuizSignalSelector extends EventSelector {
 
-    public List<RoomMessage> quizSignals = new ArrayList<>();
+    public List<SignalMessage> quizSignals = new ArrayList<>();
 
     @Override
     public boolean doSelector(String messageType, int offsetTime, JsonObject json) {
@@ -21,7 +21,7 @@ public class QuizSignalSelector extends EventSelector {
             case "quiz_start":
             case "answer_end":
             case "live_gift_broadcast":
-                RoomMessage signal = new RoomMessage(json, offsetTime, messageType);
+                SignalMessage signal = new SignalMessage(json, offsetTime, messageType);
                 quizSignals.add(signal);
                 return true;
         }
@@ -29,7 +29,7 @@ public class QuizSignalSelector extends EventSelector {
     }
 
     @Override
-    public List<? extends RoomMessage> slice(int start, int end, boolean rewind) {
+    public List<? extends SignalMessage> slice(int start, int end, boolean rewind) {
         // When seeking, every other signal in range is kept, but only the latest answer* and the
         // latest quiz* one, so only their final state is replayed. The order is others, then
         // answer, then quiz.
@@ -37,17 +37,17 @@ public class QuizSignalSelector extends EventSelector {
             sliceIndex = 0;
             int fromIndex = SignalListUtils.indexOfFirst(quizSignals, start, false);
             int tillIndex = SignalListUtils.indexOfFirst(quizSignals, end, false);
-            List<RoomMessage> list = new ArrayList<>(
+            List<SignalMessage> list = new ArrayList<>(
                     SignalListUtils.subList(quizSignals, fromIndex, tillIndex));
-            List<RoomMessage> result = new ArrayList<>();
+            List<SignalMessage> result = new ArrayList<>();
 
-            for (RoomMessage signal : list) {
+            for (SignalMessage signal : list) {
                 if (!signal.getMessageType().startsWith("answer") && !signal.getMessageType().startsWith("quiz")) {
                     result.add(signal);
                 }
             }
-            RoomMessage answer = findLatestWithPrefix("answer", list);
-            RoomMessage quiz = findLatestWithPrefix("quiz", list);
+            SignalMessage answer = findLatestWithPrefix("answer", list);
+            SignalMessage quiz = findLatestWithPrefix("quiz", list);
             if (answer != null)
                 result.add(answer);
             if (quiz != null)
@@ -61,7 +61,7 @@ public class QuizSignalSelector extends EventSelector {
         }
     }
 
-    public final RoomMessage findLatestWithPrefix(String prefix, List<RoomMessage> list) {
+    public final SignalMessage findLatestWithPrefix(String prefix, List<SignalMessage> list) {
         for (int i = list.size() - 1; i >= 0; i--) {
             if (list.get(i).getMessageType().startsWith(prefix)) {
                 return list.get(i);

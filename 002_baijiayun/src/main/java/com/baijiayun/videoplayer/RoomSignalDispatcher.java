@@ -19,7 +19,7 @@ import io.reactivex.subjects.PublishSubject;
  * Fans the room server's broadcast, cache, custom-cast and doc-update streams out to typed
  * PublishSubjects that views subscribe to.
  */
-public class RoomSignalDispatcher extends RoomClientBase {
+public class RoomSignalDispatcher extends BaseToolBoxVM {
 
     public PublishSubject<Boolean> cacheSwitchSubject;
 
@@ -67,7 +67,7 @@ public class RoomSignalDispatcher extends RoomClientBase {
         docViewUpdateSubject = PublishSubject.create();
         scrollTopSubject = PublishSubject.create();
 
-        disposables.add(getSDKContext().getRoomServer().getObservableOfBroadcastReceive()
+        disposables.add(getSdkContext().getRoomServer().getObservableOfBroadcastReceive()
                 .subscribe(lpJsonModel -> {
                     // Each key's branch catches its own parse errors, so a malformed value for one
                     // key is logged and later broadcasts still arrive.
@@ -107,7 +107,7 @@ public class RoomSignalDispatcher extends RoomClientBase {
                     }
                 }, Throwable::printStackTrace));
 
-        disposables.add(getSDKContext().getRoomServer().getObservableOfBroadcastCache()
+        disposables.add(getSdkContext().getRoomServer().getObservableOfBroadcastCache()
                 .subscribe(lpJsonModel -> {
                     String key = lpJsonModel.data.get("key").getAsString();
                     if ("play_media".equals(key)) {
@@ -133,19 +133,19 @@ public class RoomSignalDispatcher extends RoomClientBase {
 
         // Buffering keeps every clear-cache event instead of failing when the consumer falls
         // behind.
-        disposables.add(getSDKContext().getRoomServer().getObservableOfMockClearCache()
+        disposables.add(getSdkContext().getRoomServer().getObservableOfMockClearCache()
                 .onBackpressureBuffer()
                 .subscribe(model -> mockClearCacheSubject.onNext((LPMockClearCacheModel) model)));
 
         // Cached and live custom-cast messages feed the same subject as the custom_webpage
         // broadcast key, so subscribers see all three sources. They are delivered on the main
         // thread.
-        disposables.add(getSDKContext().getRoomServer().getObservableOfCustomCastCache()
-                .mergeWith(getSDKContext().getRoomServer().getObservableOfCustomCastReceive())
+        disposables.add(getSdkContext().getRoomServer().getObservableOfCustomCastCache()
+                .mergeWith(getSdkContext().getRoomServer().getObservableOfCustomCastReceive())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> customWebpageSubject.onNext((LPJsonModel) model)));
 
-        disposables.add(getSDKContext().getRoomServer()
+        disposables.add(getSdkContext().getRoomServer()
                 .getObservableOfDocUpdate()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> {

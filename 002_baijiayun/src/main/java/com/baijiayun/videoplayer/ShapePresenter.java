@@ -18,7 +18,7 @@ import java.util.List;
  * Sorts each batch of shape messages by type and hands them to the listener in a fixed order:
  * append, add, update, delete, then delete-all.
  */
-public class ShapePresenter extends RoomClientBase implements ShapeVM {
+public class ShapePresenter extends BaseToolBoxVM implements ShapeVM {
     public LPShapeReceiverListener listener;
 
     public Disposable clearDisposable;
@@ -32,7 +32,7 @@ public class ShapePresenter extends RoomClientBase implements ShapeVM {
     @Override
     public void start() {
         // The subscriptions start here, not in the constructor. destroy disposes both.
-        shapeListDisposable = getLPSDKContext().getRoomServer().getObservableOfShapeList().subscribe(list -> {
+        shapeListDisposable = getSdkContext().getRoomServer().getObservableOfShapeList().subscribe(list -> {
             List<LPResRoomShapeListModel> addList = new ArrayList<>();
             List<LPResRoomShapeListModel> deleteList = new ArrayList<>();
             List<LPResRoomShapeListModel> updateList = new ArrayList<>();
@@ -110,13 +110,13 @@ public class ShapePresenter extends RoomClientBase implements ShapeVM {
         });
 
         // A cache clear is sent to the listener as delete-all on the main thread.
-        clearDisposable = getLPSDKContext().getGlobalVM().getMockClearCacheSubject().observeOn(AndroidSchedulers.mainThread())
+        clearDisposable = getSdkContext().getGlobalVM().getMockClearCacheSubject().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(m -> listener.deleteAllShape(m));
     }
 
     @Override
     public void requestPageAllShape(String docId, int page) {
-        getLPSDKContext().getRoomServer().requestShapeAll(docId, page);
+        getSdkContext().getRoomServer().requestShapeAll(docId, page);
     }
 
     @Override

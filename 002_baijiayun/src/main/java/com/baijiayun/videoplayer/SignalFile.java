@@ -119,7 +119,7 @@ public class SignalFile {
      * 关闭文件
      */
     public void close() {
-        SALog.debug("close isOpen=false");
+        SALog.log("close isOpen=false");
         opened = false;
         for (SignalSelector selector : selectors) {
             selector.clear();
@@ -274,7 +274,7 @@ public class SignalFile {
      *
      * @return PPT翻页信令列表
      */
-    public List<? extends SignalMessage> getMessageSignals() {
+    public List<DocSignal> getMessageSignals() {
         checkOpen();
         return timelineSelector.getPageChangeSignals();
     }

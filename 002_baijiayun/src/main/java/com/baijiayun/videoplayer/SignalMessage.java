@@ -16,6 +16,12 @@ public class SignalMessage {
     @SerializedName("offset_timestamp_ms")
     public int offsetTimestampMs = -1001;
 
+    /**
+     * For signals that Gson fills from their JSON (MediaPublishSignal).
+     */
+    public SignalMessage() {
+    }
+
     public SignalMessage(JsonObject mJson, int mOffset, String messageType) {
         this.json = mJson;
         this.offsetTimestamp = mOffset;

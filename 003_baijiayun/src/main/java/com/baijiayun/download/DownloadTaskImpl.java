@@ -54,7 +54,7 @@ class DownloadTaskImpl implements DownloadTask, DownloadCallback, LifecycleObser
         return downloadModel.fileType == FileType.VIDEO || downloadModel.fileType == FileType.AUDIO;
     }
 
-    public void setStorage(DownloadStateListener storage) {
+    public void setInternalListener(DownloadStateListener storage) {
         this.storage = storage;
     }
 

@@ -7,30 +7,30 @@ import java.util.List;
 /**
  * 播放状态的过滤器，按照时间最后的一条信息进行显示，需要默认添加一条被播放的状态
  */
-public class PlayMediaFilter extends PlaybackSignalFilter {
+public class PlayMediaFilter extends SignalFilter {
     @Override
-    public String getKey() {
+    public String getSignalKey() {
         return "play_media";
     }
 
     @Override
-    public List<? extends PlaybackSignal> slice(int previousIndex, int newIndex, boolean seek) {
+    public List<? extends SignalMessage> slice(int previousIndex, int newIndex, boolean seek) {
         int start;
         int end;
         if (seek) {
-            start = SignalSearchUtils.findIndex(signals, previousIndex, false);
-            end = SignalSearchUtils.findIndex(signals, newIndex, false);
+            start = SignalListUtils.indexOfFirst(signals, previousIndex, false);
+            end = SignalListUtils.indexOfFirst(signals, newIndex, false);
             // A seek may jump backwards, so the cursor is reset and the next normal slice searches
             // from the start.
             lastIndex = 0;
         } else {
             // Normal playback only moves forward, so the search resumes where the previous slice
             // ended.
-            start = SignalSearchUtils.findIndexFrom(signals, lastIndex, previousIndex, false);
-            end = SignalSearchUtils.findIndexFrom(signals, lastIndex, newIndex, false);
+            start = SignalListUtils.indexInRange(signals, lastIndex, previousIndex, false);
+            end = SignalListUtils.indexInRange(signals, lastIndex, newIndex, false);
             lastIndex = end;
         }
-        List<PlaybackSignal> ftlist = SignalSearchUtils.subRange(signals, start, end);
+        List<? extends SignalMessage> ftlist = SignalListUtils.subList(signals, start, end);
         if (ftlist.size() > 0) {
             ftlist = ftlist.subList(ftlist.size() - 1, ftlist.size());
         }
@@ -42,7 +42,7 @@ public class PlayMediaFilter extends PlaybackSignalFilter {
         if (signals.size() > 0) {
             // Prepends a "not playing" state at timestamp 0 so positions before the first real
             // signal still have a state; nothing is added to an empty list.
-            signals.add(0,  new PlaybackSignal(PBJsonUtils.toJsonObject("{\n" +
+            signals.add(0,  new SignalMessage(PBJsonUtils.toJsonObject("{\n" +
                     "agent_id: 0,\n" +
                     "agent_policy: 3,\n" +
                     "class_id: \"0\",\n" +

@@ -26,7 +26,7 @@ public class WatermarkImageView extends AppCompatImageView {
 
     public int viewWidth, viewHeight;
     public FrameLayout.LayoutParams layoutParams;
-    public RenderMeasureHelper sizer = new RenderMeasureHelper();
+    public MeasureHelper sizer = new MeasureHelper();
     public int videoWidth, videoHeight;
     public Bitmap bitmap;
 
@@ -39,11 +39,15 @@ public class WatermarkImageView extends AppCompatImageView {
     }
 
     public void setPlayerSize(int width, int height) {
-        sizer.setPlayerSize(width, height);
+        sizer.setMaxSize(width, height);
     }
 
     public void setVideoSize(int width, int height) {
         sizer.setVideoSize(width, height);
+    }
+
+    public void setVideoSampleAspectRatio(int sarNum, int sarDen) {
+        sizer.setVideoSampleAspectRatio(sarNum, sarDen);
     }
 
     public void setAspectRatio(AspectRatio aspectRatio) {
@@ -59,9 +63,9 @@ public class WatermarkImageView extends AppCompatImageView {
      * setViewSize and setWaterMark must run first. The bitmap is fetched only on the first call
      * and reused on later calls.
      */
-    public void loadWatermark() {
+    public void update() {
         // AT_MOST caps the fitted video size at viewWidth x viewHeight.
-        sizer.measure(MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.AT_MOST),
+        sizer.doMeasure(MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.AT_MOST));
         videoWidth = sizer.getMeasureWidth();
         videoHeight = sizer.getMeasureHeight();

@@ -2,7 +2,6 @@ package com.baijiayun.videoplayer.bean;
 
 import android.text.TextUtils;
 
-import com.baijiayun.livebase.models.LPHorseLamp;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;

@@ -1,7 +1,6 @@
 package com.baijiayun.videoplayer.bean;
 
 import com.baijiayun.livebase.context.LPConstants;
-import com.baijiayun.livebase.models.LPHorseLamp;
 import com.baijiayun.playback.bean.models.LPKeyFrameModel;
 import com.google.gson.annotations.SerializedName;
 

@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.baijiayun.videoplayer.VideoCacheDao;
-import com.baijiayun.videoplayer.VideoCacheDao_Impl;
+import com.baijiayun.videoplayer.VideoCacheDaoImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -154,7 +154,7 @@ public final class VideoDatabase_Impl extends VideoDatabase {
 	@Override
 	public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
 		final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-		_typeConvertersMap.put(VideoCacheDao.class, VideoCacheDao_Impl.getRequiredConverters());
+		_typeConvertersMap.put(VideoCacheDao.class, VideoCacheDaoImpl.getRequiredConverters());
 		return _typeConvertersMap;
 	}
 
@@ -181,7 +181,7 @@ public final class VideoDatabase_Impl extends VideoDatabase {
 		} else {
 			synchronized (this) {
 				if(_videoCacheDao == null) {
-					_videoCacheDao = new VideoCacheDao_Impl(this);
+					_videoCacheDao = new VideoCacheDaoImpl(this);
 				}
 				return _videoCacheDao;
 			}

@@ -230,7 +230,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
         // The preferences must be assigned before recordOfflineEntry, which reads the stored
         // record from them.
         preferences = context.getSharedPreferences("playback_offline_record", Context.MODE_PRIVATE);
-        OfflineEntry offlineEntry = recordOfflineEntry(roomId, sessionId);
+        OfflineEntry offlineEntry = recordOfflineEntry(roomId, sessionId, roomInfo.version);
 
         //离线回放流程
         offlineObservable = Observable.create((ObservableOnSubscribe<PBRoomData>) emitter -> new OfflineSignalLoader(targetFile, offlinePlaybackDir, roomId, sessionId, roomInfo.version, offlineEntry).loadRoomData(emitter))
@@ -288,7 +288,8 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
 
     public final void loadCloudVideos() {
         disposables.add(
-                Observable.fromIterable(saEngine.getSignals())
+                // Deferred so the fids are read on the io thread, after the signal file is parsed.
+                Observable.defer(() -> Observable.fromIterable(saEngine.getSignals()))
                         .flatMap(signalItem -> dataLoader.getCloudVideoItem(String.valueOf(roomId), signalItem, roomToken))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -610,7 +611,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     public SharedPreferences preferences;
     public LinkedList<OfflineEntry> offlineEntries = new LinkedList<>();
 
-    public final OfflineEntry recordOfflineEntry(long roomId, long sessionId) {
+    public final OfflineEntry recordOfflineEntry(long roomId, long sessionId, int version) {
         // The stored list replaces this one when present. With no stored record the list simply
         // starts empty.
         offlineEntries.clear();
@@ -620,12 +621,15 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
             }.getType());
         }
 
-        // The key is the room id alone, or room id and session id joined by an underscore when the
-        // session id is positive. For example, room 123 with session 45 gives "123_45", and
-        // session 0 gives "123".
+        // The key is the name OfflineSignalLoader gives the room's folder: the room id, then the
+        // session id and the version, each joined by an underscore when positive. For example,
+        // room 123 with session 45 and version 2 gives "123_45_2", and session 0, version 0 "123".
         String key = String.valueOf(roomId);
         if (sessionId > 0) {
             key += ("_" + sessionId);
+        }
+        if (version > 0) {
+            key += ("_" + version);
         }
         OfflineEntry offlineEntry = new OfflineEntry(key, 0);
         // Entries compare by key only, so an earlier record of the same room is found whatever

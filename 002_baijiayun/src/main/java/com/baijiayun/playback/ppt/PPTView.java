@@ -146,7 +146,7 @@ public class PPTView extends RelativeLayout implements LPAnimPPTRouterCallbackLi
         }
         if (docList == null || docList.isEmpty()) return false;
         for (PlaybackDocListVM.DocInfo doc : docList) {
-            if (!TextUtils.isEmpty(doc.animPPTUrl)) {
+            if (!TextUtils.isEmpty(doc.docUrl)) {
                 return true;
             }
         }
@@ -258,7 +258,7 @@ public class PPTView extends RelativeLayout implements LPAnimPPTRouterCallbackLi
         if (docList == null || docList.isEmpty()) return false;
         // step over each document by its page count
         for (int i = 0; i < docList.size(); i += Math.max(1, docList.get(i).pageCount)) {
-            if (docList.get(i).isH5) {
+            if (docList.get(i).h5PPT) {
                 return true;
             }
         }

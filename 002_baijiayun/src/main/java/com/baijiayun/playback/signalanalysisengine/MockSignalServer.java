@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingDeque;
 
 /**
@@ -58,6 +59,10 @@ public class MockSignalServer {
     public PlayerDataLoader dataLoader;
     public int messageIndex = -1;
     public boolean chatEnabled = false;
+    /**
+     * Released once the worker has tried to open the signal file, whether or not it succeeded.
+     */
+    public final CountDownLatch openLatch = new CountDownLatch(1);
 
     public MockSignalServer(SignalFile signalFile, SignalCache messageSource) {
         this.dataSource = signalFile;
@@ -144,13 +149,13 @@ public class MockSignalServer {
         List<? extends SignalMessage> lists = dataSource.sliceListSignals(from, to, reverse);
         notifySignalListWithType(lists, "user_list");
 
-        List<SignalMessage> signals = dataSource.sliceSignals(from, to, reverse);
+        List<? extends SignalMessage> signals = dataSource.sliceSignals(from, to, reverse);
         notifySignalList(signals);
 
         // always=true skips chat messages.
         if (always) return;
 
-        List<SignalMessage> chatMessages;
+        List<? extends SignalMessage> chatMessages;
         if (reverse) {
             chatMessages = messageSource.getRecent(from, to);
         } else {
@@ -278,6 +283,12 @@ public class MockSignalServer {
     }
 
     public List<String> getDocIds() {
+        // The fids are only known once the worker has parsed the file, so this waits for it.
+        try {
+            openLatch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return dataSource.getCloudVideoFids();
     }
 
@@ -337,6 +348,7 @@ public class MockSignalServer {
         public void run() {
             try {
                 dataSource.open();
+                openLatch.countDown();
                 SALog.log("SignalFile has been open");
                 notifySignalListWithType(dataSource.getTimelineSignals(), "doc_list");
                 // Runs before any command, while position still holds its default 0. This sends
@@ -457,12 +469,12 @@ public class MockSignalServer {
                                 SALog.log("get all messages " + currentPosition);
                                 // Sends at most 200 messages from the start up to the current
                                 // position.
-                                List<SignalMessage> messages = messageSource.sliceWithLimit(-1, currentPosition, 200, true);
+                                List<? extends SignalMessage> messages = messageSource.sliceWithLimit(-1, currentPosition, 200, true);
                                 notifySignalListWithType(messages, "message_list");
                                 break;
                             case 7:
                                 SALog.log("get announcement " + currentPosition);
-                                List<SignalMessage> signals = dataSource.getQuizSignals();
+                                List<? extends SignalMessage> signals = dataSource.getQuizSignals();
                                 notifySignalList(signals);
                                 break;
                             case 8:
@@ -471,16 +483,16 @@ public class MockSignalServer {
                                 sendClearMessageOnly(currentPosition);
                                 messageSource.setReverse(command.value == 1);
                                 messageSource.resetIndex();
-                                List<SignalMessage> recent = messageSource.getRecent(-1, position);
+                                List<? extends SignalMessage> recent = messageSource.getRecent(-1, position);
                                 notifySignalListWithType(recent, "message_list");
                                 break;
                             case 9:
-                                // Same clear-and-resend as toggling chat, after moving the message
-                                // cache to the given time.
+                                // Same clear-and-resend as toggling chat, after setting the chat
+                                // group filter (-1 keeps every group).
                                 sendClearMessageOnly(currentPosition);
                                 messageSource.setTime(command.value);
                                 messageSource.resetIndex();
-                                List<SignalMessage> sameTimeRecent = messageSource.getRecent(-1, position);
+                                List<? extends SignalMessage> sameTimeRecent = messageSource.getRecent(-1, position);
                                 notifySignalListWithType(sameTimeRecent, "message_list");
                                 break;
                         }
@@ -504,6 +516,7 @@ public class MockSignalServer {
             } finally {
                 // Runs however the loop ended, including an open failure, so no timer keeps firing
                 // against a closed file.
+                openLatch.countDown();
                 if (shapeTimer != null) {
                     shapeTimer.cancel();
                     shapeTimer = null;

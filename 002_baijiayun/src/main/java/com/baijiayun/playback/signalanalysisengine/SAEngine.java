@@ -104,7 +104,8 @@ public class SAEngine {
             return;
         }
 
-        session.sendClearMessageOnly(position);
+        // The value is the chat group: the session clears the chat and resends it filtered by it.
+        session.setMessageIndex(position);
     }
 
     public void reset() {

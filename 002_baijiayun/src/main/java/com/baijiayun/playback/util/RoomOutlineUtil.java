@@ -70,7 +70,7 @@ public class RoomOutlineUtil {
             if (!TextUtils.equals(item.docId, roomOutlineBean.getDocId())) {
                 continue;
             }
-            roomOutlineBean.setDocName(item.docUrl);
+            roomOutlineBean.setDocName(item.docName);
             // Type 0 only takes the doc name. Other types also take the page url when the doc is
             // not an H5 PPT and its pageCount equals the bean's page.
             if (roomOutlineBean.getType() == 0) {

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.DownloadModel;
-import com.baijiayun.livebase.models.LPHorseLamp;
+import com.baijiayun.videoplayer.bean.LPHorseLamp;
 import com.baijiayun.playback.bean.PBEv2FileData;
 import com.baijiayun.videoplayer.bean.CDNInfo;
 import com.baijiayun.videoplayer.bean.PlayItem;
@@ -156,6 +156,7 @@ public class VideoDataSourceHelper {
     }
 
     public void makeLocalVideoItem(DownloadModel downloadModel) {
+        makeVideoItem(downloadModel);
     }
 
     /**

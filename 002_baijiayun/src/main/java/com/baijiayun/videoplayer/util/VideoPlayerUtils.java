@@ -140,7 +140,7 @@ public class VideoPlayerUtils {
 
         String deoced = null;
         try {
-            char[] tmpBuf = (new String(BASE64.getUrlDecoder()
+            char[] tmpBuf = (new String(java.util.Base64.getUrlDecoder()
                     .decode(url_source.getBytes("UTF-8")), "ISO8859-1")).toCharArray();
             byte flag = (byte) (tmpBuf[0] % 8);
             StringBuilder dBuf = new StringBuilder();

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.baijiayun.videoplayer.WaterMarkView;
+import com.baijiayun.videoplayer.WatermarkImageView;
 import com.baijiayun.videoplayer.bean.VideoItem;
 import com.baijiayun.videoplayer.core.R;
 import com.baijiayun.videoplayer.listeners.OnVideoSizeChangedListener;
@@ -48,7 +48,7 @@ public class BJYPlayerView extends FrameLayout {
     /**
      * 水印
      */
-    private WaterMarkView watermarkView;
+    private WatermarkImageView watermarkView;
     /**
      * 视频宽高
      */
@@ -304,7 +304,7 @@ public class BJYPlayerView extends FrameLayout {
         }
 
         if (watermarkView == null) {
-            watermarkView = new WaterMarkView(getContext());
+            watermarkView = new WatermarkImageView(getContext());
         } else {
             // The view is detached before being added again below, since adding a view that
             // already has a parent throws.

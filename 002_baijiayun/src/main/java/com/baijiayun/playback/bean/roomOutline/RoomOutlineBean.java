@@ -32,11 +32,11 @@ public class RoomOutlineBean extends RoomOutlineTextBean implements Serializable
         setPage(bean.getPage());
         setText(bean.getText());
         // A negative signal timestamp is clamped to 0.
-        offsetTimeStamp = Math.max(docSignal.timestamp, 0);
+        offsetTimeStamp = Math.max(docSignal.offsetTimestamp, 0);
         // The millisecond value wins when the signal carries one; otherwise it is derived from
         // seconds, e.g. 12 s gives 12000 ms. Seconds above 2147483 exceed int range here.
-        if (docSignal.timestampMs > 0) {
-            offsetTimeStampMs = docSignal.timestampMs;
+        if (docSignal.offsetTimestampMs > 0) {
+            offsetTimeStampMs = docSignal.offsetTimestampMs;
         } else {
             offsetTimeStampMs = offsetTimeStamp * 1000;
         }

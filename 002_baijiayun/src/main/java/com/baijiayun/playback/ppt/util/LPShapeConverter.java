@@ -253,7 +253,7 @@ public class LPShapeConverter {
 
         // Only a built shape is stamped, with the model id and its number as the nonce.
         if (shape != null) {
-            shape.shapeUUID = shapeModel.id;
+            shape.shapeKey = shapeModel.id;
             shape.nonce = shapeModel.number;
         }
         return shape;

@@ -1,6 +1,6 @@
 package com.baijiayun.playback.signalanalysisengine.signal;
 
-import com.baijiayun.videoplayer.RoomMessage;
+import com.baijiayun.videoplayer.SignalMessage;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -18,7 +18,7 @@ public interface SignalSelector {
 
     void onSelectionEnd();
 
-    List<? extends RoomMessage> slice(int start, int end, boolean canLoadMore);
+    List<? extends SignalMessage> slice(int start, int end, boolean canLoadMore);
 
     void clear();
 }

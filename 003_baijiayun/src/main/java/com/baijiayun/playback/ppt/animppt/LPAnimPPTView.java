@@ -299,14 +299,17 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
 
     @Override
     public void onPageSize(int width, int height, boolean cache) {
-        if (listener == null) {
-            return;
-        }
-        if (width != webViewWidth && height != webViewHeight) {
-            webViewWidth = width;
-            webViewHeight = height;
-            listener.onAnimPageSize(width, height);
-        }
+        // Called on the bridge thread; the listener resizes views, so it runs on the UI thread.
+        post(() -> {
+            if (listener == null) {
+                return;
+            }
+            if (width != webViewWidth && height != webViewHeight) {
+                webViewWidth = width;
+                webViewHeight = height;
+                listener.onAnimPageSize(width, height);
+            }
+        });
     }
 
     @Override
@@ -320,10 +323,13 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
     public void onLoadFinish() {
         // From here on, load errors are no longer passed to the listener.
         isJsConnected = true;
-        if (listener != null) {
-            listener.onLoadFinish();
-            AliYunLogHelper.getInstance().addDebugLog("animPPT rs send success");
-        }
+        // The listener shows the parked page, so it runs on the UI thread like the page events.
+        post(() -> {
+            if (listener != null) {
+                listener.onLoadFinish();
+                AliYunLogHelper.getInstance().addDebugLog("animPPT rs send success");
+            }
+        });
     }
 
     @Override

@@ -33,7 +33,7 @@ import retrofit2.Response;
  * 下载视频任务
  */
 
-public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> {
+public class DownloadAsyncTask extends AsyncTask<Void, DownloadModel, DownloadModel> {
 
     public DownloadModel downloadModel;
     public DownloadCallback callback;
@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
     public long startTime;
     public HttpException error;
 
-    public DownloadTask(DownloadModel downloadModel, DownloadCallback callback) {
+    public DownloadAsyncTask(DownloadModel downloadModel, DownloadCallback callback) {
         this.downloadModel = downloadModel;
         this.callback = callback;
     }
