@@ -44,7 +44,6 @@ public class Glide {
         thread.setDaemon(true);
         return thread;
     });
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** The latest request of each target; a result is delivered only to its own request. */
     private final Map<Target<?>, Object> requests = new WeakHashMap<>();
     private final RequestManager requestManager = new RequestManager(this);
@@ -95,7 +94,7 @@ public class Glide {
                 LPLogger.e("Glide", "load failed " + model + ": " + e);
             }
             final Bitmap result = bitmap;
-            mainHandler.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 synchronized (requests) {
                     if (requests.get(target) != request) {
                         return;

@@ -26,8 +26,12 @@ public class LPKVOSubject<T> {
 
     public void setParameterWithoutNotify(T parameter) { this.parameter = parameter; }
 
-    /** The values set from now on through setParameter. */
+    /** The current value (when not null), then the values set from now on through setParameter. */
     public Flowable<T> newObservableOfParameterChanged() {
-        return changes.toFlowable(BackpressureStrategy.BUFFER);
+        return Flowable.defer(() -> {
+            T current = parameter;
+            Flowable<T> next = changes.toFlowable(BackpressureStrategy.BUFFER);
+            return current == null ? next : next.startWith(current);
+        });
     }
 }

@@ -95,8 +95,15 @@ public class ApiServer {
         server.setExecutor(executor);
     }
 
-    public ApiServer start() {
-        server.start();
+    /**
+     * Started from a daemon thread, whose daemon flag the server's dispatcher thread takes over, so
+     * a run that never calls stop can still end.
+     */
+    public ApiServer start() throws InterruptedException {
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
         return this;
     }
 
