@@ -1,5 +1,6 @@
-// Stand-in for the maker's network layer (outside library): a response with a failed HTTP status
-// becomes an HttpException with that status and its message.
+// Stand-in for the maker's network layer (outside library): a call that fails on the way (no
+// connection, a broken stream) becomes an HttpException; an answer, whatever its HTTP status, goes
+// on to the caller, which reads the status itself (the download worker stops on 403, 404 and 5xx).
 package com.baijiayun.network.interceptor;
 
 import com.baijiayun.network.HttpException;
@@ -12,13 +13,12 @@ import okhttp3.Response;
 public class GlobalExceptionInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Response response = chain.proceed(chain.request());
-        if (!response.isSuccessful()) {
-            int code = response.code();
-            String message = response.message();
-            response.close();
-            throw new HttpException(code, message.isEmpty() ? "HTTP " + code : message);
+        try {
+            return chain.proceed(chain.request());
+        } catch (HttpException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new HttpException(e);
         }
-        return response;
     }
 }
