@@ -1,5 +1,7 @@
 package com.baijiayun.videoplayer;
 
+import android.text.TextUtils;
+
 import com.baijiayun.bjyutils.reactivex.RxUtils;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.models.LPUserModel;
@@ -56,9 +58,9 @@ public class OnlineUserManager extends BaseToolBoxVM implements OnlineUserVM {
                         break;
                     case "user_out":
                         // The message's user type is not checked here, so the user is removed from
-                        // both lists. Removal matches by the model's equals, not by user id.
-                        audienceUsers.remove(userModel.user);
-                        assistantUsers.remove(userModel.user);
+                        // both lists. A user_out signal names the user by its user_id alone.
+                        audienceUsers.removeIf(user -> TextUtils.equals(user.getUserId(), userModel.userId));
+                        assistantUsers.removeIf(user -> TextUtils.equals(user.getUserId(), userModel.userId));
                         break;
                     case "user_count_change":
                         userCountChangeModel = userModel;

@@ -71,6 +71,8 @@ public class ApiServer {
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
     private int lastCommentId;
+    /** Milliseconds between the 64-byte parts of a served file (0: sent at once), for a test to act while a download runs. */
+    public volatile int fileChunkDelay;
 
     /** keyStore: a PKCS12 file with the server's key and certificate, password "changeit". */
     public ApiServer(File catalogDir, File keyStore) throws IOException, GeneralSecurityException {
@@ -283,11 +285,11 @@ public class ApiServer {
     }
 
     /** Sends data, or the part that a Range header (bytes=a-b, bytes=a-, bytes=-n) asks for. */
-    private static void sendRange(HttpExchange exchange, byte[] data, String type) throws IOException {
+    private void sendRange(HttpExchange exchange, byte[] data, String type) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (range == null || !range.startsWith("bytes=") || data.length == 0) {
-            send(exchange, 200, type, data);
+            sendSlowly(exchange, 200, type, data);
             return;
         }
         String[] r = range.substring(6).split(",")[0].split("-", 2);
@@ -308,7 +310,29 @@ public class ApiServer {
         exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
         byte[] part = new byte[to - from + 1];
         System.arraycopy(data, from, part, 0, part.length);
-        send(exchange, 206, type, part);
+        sendSlowly(exchange, 206, type, part);
+    }
+
+    private void sendSlowly(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        if (fileChunkDelay <= 0 || body.length == 0) {
+            send(exchange, status, type, body);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = 0; i < body.length; i += 64) {
+                if (i > 0) {
+                    try {
+                        Thread.sleep(fileChunkDelay);
+                    } catch (InterruptedException e) {
+                        throw new java.io.InterruptedIOException();
+                    }
+                }
+                out.write(body, i, Math.min(64, body.length - i));
+                out.flush();
+            }
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -15,12 +15,12 @@ import android.view.SurfaceHolder;
 import com.baijiayun.network.OkHttpClientSingleton;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.Okio;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     /** Error "what" codes of this engine: the source can't be opened / an HTTP status (extra). */
@@ -136,7 +137,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         });
     }
 
-    /** Returns 0 when the body was saved to file, else the HTTP status. */
+    /**
+     * Returns 0 when the body was saved to file, else the HTTP status. The file is opened before the
+     * request, as the engine's cache protocol opens its cache file.
+     */
     private int fetch(String url, File file) throws IOException {
         Request.Builder request = new Request.Builder().url(url);
         String headers = options.get("headers");
@@ -152,11 +156,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
             long micros = Long.parseLong(options.get("timeout"));
             client.connectTimeout(micros, TimeUnit.MICROSECONDS).readTimeout(micros, TimeUnit.MICROSECONDS);
         }
-        try (Response response = client.build().newCall(request.build()).execute()) {
+        try (OutputStream out = new FileOutputStream(file); Response response = client.build().newCall(request.build()).execute()) {
             if (!response.isSuccessful()) {
                 return response.code();
             }
-            Files.copy(response.body().byteStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            response.body().source().readAll(Okio.sink(out));
             return 0;
         }
     }
