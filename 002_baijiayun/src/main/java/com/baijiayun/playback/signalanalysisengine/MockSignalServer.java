@@ -67,8 +67,8 @@ public class MockSignalServer {
     public MockSignalServer(SignalFile signalFile, SignalCache messageSource) {
         this.dataSource = signalFile;
         this.messageSource = messageSource;
+        // Started by SAEngine.start once the listener is set, so the first doc list is not lost.
         worker = new SignalPlaybackThread();
-        worker.start();
 
         dataLoader = PlayerDataLoader.getInstance(null);
         if (messageSource.getSegments()!=null){

@@ -29,6 +29,7 @@ public class SAEngine {
         // are fed through it.
         session = new MockSignalServer(f, new SignalCache(otrs));
         session.setSignalListener(this.forwarder);
+        session.worker.start();
     }
 
     public void setEnabled(boolean e) {

@@ -87,7 +87,8 @@ public class LPAnimPPTPresenter implements LPAnimPPTContract.Presenter {
                 // 把白板文档（id 为 "0"）移到列表头部
                 LPDocumentModel docModel = model.doc;
                 if (docModel != null && "0".equals(docModel.id) && model.offsetTimestamp < 1) {
-                  models.remove(model);
+                  // By index: equals ignores doc, so remove(model) would drop the first doc_add.
+                  models.remove(i);
                   models.add(0, model);
                   break;
                 }

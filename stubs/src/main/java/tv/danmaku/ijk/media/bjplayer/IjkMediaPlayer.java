@@ -15,10 +15,9 @@ import android.view.SurfaceHolder;
 import com.baijiayun.network.OkHttpClientSingleton;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -28,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okio.Okio;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     /** Error "what" codes of this engine: the source can't be opened / an HTTP status (extra). */
@@ -97,29 +95,35 @@ public class IjkMediaPlayer implements IMediaPlayer {
         String path = dataSource.startsWith(CACHE_PREFIX) ? dataSource.substring(CACHE_PREFIX.length()) : dataSource;
         log(3, "open " + path);
         File file = null;
+        RandomAccessFile media = null;
         boolean temporary = false;
         try {
             if (path.startsWith("http://") || path.startsWith("https://")) {
                 String cachePath = options.get("cache_file_path");
                 temporary = cachePath == null;
                 file = temporary ? File.createTempFile("ijk", ".media") : new File(cachePath);
-                int status = fetch(path, file);
+                media = new RandomAccessFile(file, "rw");
+                int status = fetch(path, media);
                 if (status != 0) {
                     fail(ERROR_HTTP, status);
                     return;
                 }
             } else {
                 file = new File(path.startsWith("file:") ? Uri.parse(path).getPath() : path);
+                media = new RandomAccessFile(file, "r");
             }
             duration = width = height = 0;
-            try (RandomAccessFile media = new RandomAccessFile(file, "r")) {
-                fileSize = media.length();
-                readBoxes(media, 0, fileSize);
-            }
+            fileSize = media.length();
+            readBoxes(media, 0, fileSize);
         } catch (IOException | RuntimeException e) {
             fail(ERROR_OPEN, 0);
             return;
         } finally {
+            try {
+                if (media != null) media.close();
+            } catch (IOException ignored) {
+                // the media was read already
+            }
             if (temporary && file != null) {
                 file.delete();
             }
@@ -138,10 +142,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /**
-     * Returns 0 when the body was saved to file, else the HTTP status. The file is opened before the
-     * request, as the engine's cache protocol opens its cache file.
+     * Returns 0 when the body was saved to the file, else the HTTP status. The file is opened before
+     * the request and read through the same handle, as the engine's cache protocol keeps its cache
+     * file open (the app's cache cleaning may unlink it meanwhile).
      */
-    private int fetch(String url, File file) throws IOException {
+    private int fetch(String url, RandomAccessFile file) throws IOException {
         Request.Builder request = new Request.Builder().url(url);
         String headers = options.get("headers");
         if (headers != null) {
@@ -156,11 +161,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
             long micros = Long.parseLong(options.get("timeout"));
             client.connectTimeout(micros, TimeUnit.MICROSECONDS).readTimeout(micros, TimeUnit.MICROSECONDS);
         }
-        try (OutputStream out = new FileOutputStream(file); Response response = client.build().newCall(request.build()).execute()) {
+        try (Response response = client.build().newCall(request.build()).execute()) {
             if (!response.isSuccessful()) {
                 return response.code();
             }
-            response.body().source().readAll(Okio.sink(out));
+            file.setLength(0);
+            InputStream in = response.body().byteStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                file.write(buffer, 0, n);
+            }
             return 0;
         }
     }
