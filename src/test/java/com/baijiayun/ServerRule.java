@@ -25,6 +25,8 @@ public class ServerRule extends ExternalResource {
                 new File(System.getProperty("stubs.trustStore"))).start();
         BJYPlayerSDK.customEnvironmentSuffix = ApiServer.DOMAIN + ":" + server.getPort();
         new BJYPlayerSDK.Builder(context).setDevelopMode(true).build();
+        // Plain URL connections of the SDK (subtitle files) trust the stand-in too.
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(com.baijiayun.network.OkHttpClientSingleton.getInstance().sslSocketFactory());
     }
 
     /** Runs the main looper (where the SDK delivers its results) until the condition holds. */
