@@ -38,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,24 +121,14 @@ public class VideoPlayerJobsTest {
     }
 
     @Test
-    public void playsADownloadedFileAndReportsAMissingOne() throws Exception {
-        File folder = new File(env.context.getFilesDir(), "downloads");
-        folder.mkdirs();
-        Files.copy(new File("src/test/resources/catalog/videos/101/low.mp4").toPath(), new File(folder, "101.mp4").toPath());
+    public void aMissingDownloadedFileEndsInAnError() throws Exception {
+        // Playing a downloaded file is in DownloadJobsTest; here the file is gone.
         DownloadModel model = new DownloadModel();
         model.videoId = 101;
-        model.videoName = "Sample video";
-        model.targetFolder = folder.getPath();
-        model.targetName = "101.mp4";
+        model.targetFolder = env.context.getFilesDir().getPath();
+        model.targetName = "gone.mp4";
         model.definition = VideoDefinition.SD;
         IBJYVideoPlayer player = player(new VideoPlayerFactory.Builder());
-        player.setupLocalVideoWithDownloadModel(model);
-        awaitStatus(player, PlayerStatus.STATE_STARTED);
-        assertTrue(player.isPlayLocalVideo());
-        assertEquals("Sample video", player.getVideoInfo().getVideoTitle());
-        assertEquals(10, player.getDuration());
-
-        model.targetName = "gone.mp4";
         player.setupLocalVideoWithDownloadModel(model);
         ServerRule.idleUntil(() -> !errors.isEmpty());
         assertEquals(-10003, errors.get(0).getCode());
