@@ -36,7 +36,7 @@ public class PlayerSdkExample {
     @Test
     public void run() throws Exception {
         ApiServer server = new ApiServer(new File("src/test/resources/catalog"),
-                new File(System.getProperty("stubs.trustStore"))).start();
+                new File(System.getProperty("javax.net.ssl.trustStore"))).start();
         BJYPlayerSDK.customEnvironmentSuffix = ApiServer.DOMAIN + ":" + server.getPort();
         new BJYPlayerSDK.Builder(app).setEncrypt(false).build();
         try {

@@ -47,13 +47,13 @@ public class BJYPlayerSDKTest {
         assertFalse(BJYPlayerSDK.IS_ENCRYPT);
         assertEquals(1234, VideoCacheManager.maxCacheSize);
         assertEquals(5678, VideoCacheManager.maxCacheAge);
-        assertEquals(cache.getPath(), VideoCacheManager.cacheDir);
+        assertEquals(cache.getPath() + File.separator, VideoCacheManager.cacheDir);
 
         // An empty domain keeps the one set before; a path that is no folder keeps the cache folder.
         new BJYPlayerSDK.Builder(context).setCustomDomain("").setEncrypt(true)
                 .setVideoCacheFilePath(new File(cache, "missing").getPath()).build();
         assertEquals("school", BJYPlayerSDK.CUSTOM_DOMAIN);
         assertTrue(BJYPlayerSDK.IS_ENCRYPT);
-        assertEquals(cache.getPath(), VideoCacheManager.cacheDir);
+        assertEquals(cache.getPath() + File.separator, VideoCacheManager.cacheDir);
     }
 }

@@ -22,11 +22,9 @@ public class ServerRule extends ExternalResource {
     protected void before() throws Throwable {
         context = RuntimeEnvironment.getApplication();
         server = new ApiServer(new File("src/test/resources/catalog"),
-                new File(System.getProperty("stubs.trustStore"))).start();
+                new File(System.getProperty("javax.net.ssl.trustStore"))).start();
         BJYPlayerSDK.customEnvironmentSuffix = ApiServer.DOMAIN + ":" + server.getPort();
         new BJYPlayerSDK.Builder(context).setDevelopMode(true).build();
-        // Plain URL connections of the SDK (subtitle files) trust the stand-in too.
-        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(com.baijiayun.network.OkHttpClientSingleton.getInstance().sslSocketFactory());
     }
 
     /** Runs the main looper (where the SDK delivers its results) until the condition holds. */

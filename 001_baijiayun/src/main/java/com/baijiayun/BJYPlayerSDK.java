@@ -234,6 +234,10 @@ public class BJYPlayerSDK {
       if (!file.isDirectory()) {
         return this;
       }
+      // The player joins cacheDir and the file name directly, so it ends with a separator.
+      if (!cacheFilePath.endsWith(File.separator)) {
+        cacheFilePath += File.separator;
+      }
       VideoCacheManager.cacheDir = cacheFilePath;
       return this;
     }

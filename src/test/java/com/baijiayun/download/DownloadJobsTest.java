@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
 import com.baijiayun.BJYPlayerSDK;
@@ -161,12 +160,11 @@ public class DownloadJobsTest {
     public void pausedDownloadResumesByRange() throws Exception {
         DownloadTask task = slowVideoUnderWay();
         task.pause();
-        ServerRule.idleUntil(() -> ((DownloadTaskImpl) task).asyncTask.getStatus() == AsyncTask.Status.FINISHED);
-        long part = new File(task.getVideoFilePath()).length();
         assertEquals(TaskStatus.Pause, task.getTaskStatus());
-        assertEquals(part, task.getDownloadedLength());
+        long part = task.getDownloadedLength();
         assertTrue(part + " of " + task.getTotalLength(), part > 0 && part < task.getTotalLength());
         env.server.fileChunkDelay = 0;
+        // Started again at once, before the paused worker has wound down.
         finish(task);
         assertArrayEquals(catalog("videos/101/high.mp4"), bytes(task.getVideoFilePath()));
     }

@@ -3,6 +3,7 @@ package com.baijiayun.videoplayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.ServerRule;
 import com.baijiayun.videoplayer.cache.VideoDatabase;
 import com.baijiayun.videoplayer.player.PlayerStatus;
@@ -38,7 +39,8 @@ public class VideoCacheTest {
     public void setUp() throws Exception {
         tearDown();
         dir = tmp.newFolder("cache");
-        VideoCacheManager.cacheDir = dir.getPath() + "/";
+        // An existing folder, given as apps give folders: with no separator at the end.
+        new BJYPlayerSDK.Builder(env.context).setVideoCacheFilePath(dir.getPath()).build();
     }
 
     /** The defaults, and a database of the next test's app. */
@@ -97,8 +99,7 @@ public class VideoCacheTest {
 
     @Test
     public void trimDropsExpiredAndOverQuotaEntriesAndUntrackedFiles() throws Exception {
-        VideoCacheManager.maxCacheAge = 300;
-        VideoCacheManager.maxCacheSize = 200;
+        new BJYPlayerSDK.Builder(env.context).setVideoMaxCacheTime(300).setVideoMaxCacheSize(200).build();
         file("stray.v", 5);
         save("a");
         Thread.sleep(400);

@@ -76,6 +76,8 @@ class DownloadTaskImpl implements DownloadTask, DownloadCallback, LifecycleObser
             listener.onStarted(this);
         }
         if (targetModel.status == TaskStatus.Downloading || targetModel.status == TaskStatus.Finish) {
+           // A worker still winding down after a pause reads this intent and goes on.
+           status = TaskStatus.Downloading;
            return;
         }
         // busy stays true until a callback from the async task clears it. This stops a second

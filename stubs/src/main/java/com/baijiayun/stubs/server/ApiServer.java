@@ -7,8 +7,8 @@
 // clients set BJYPlayerSDK.customEnvironmentSuffix = ApiServer.DOMAIN + ":" + server.getPort()
 // (customAPIPrefix "www" and an empty CUSTOM_DOMAIN, the defaults, give https://www.apistub.test:<port>;
 // the statistics go to https://click.apistub.test:<port>). The test JVM resolves these names to
-// 127.0.0.1 through -Djdk.net.hosts.file=src/test/resources/hosts and trusts the certificate through
-// -Dstubs.trustStore=stubs/apiserver.p12 (read by the stand-in OkHttpClientSingleton).
+// 127.0.0.1 through -Djdk.net.hosts.file=src/test/resources/hosts and trusts the certificate for
+// every connection through -Djavax.net.ssl.trustStore=stubs/apiserver.p12.
 package com.baijiayun.stubs.server;
 
 import com.google.gson.JsonArray;
