@@ -190,13 +190,18 @@ public class PlaybackRoomJobsTest {
         room.quitRoom();
     }
 
+    private static final List<String> CHAT_TO_13 = Arrays.asList("Welcome to the class", "Thank you", "Group two here",
+            "Group three, see slide 2", "Any questions?", "None", "See you");
+
     @Test
     public void chatFollowsTheClockTheTeacherFilterAndTheGroup() throws Exception {
         enter201();
         assertTrue(room.getChatVM().getExpressions().get("smile").startsWith("https://"));
         playTo(3);
         ServerRule.idleUntil(() -> chat().equals(Arrays.asList("Welcome to the class")));
-        playTo(6);
+        // The lines at 5 s, the last of the first chat file, come in their second and again after
+        // each filter change made in it.
+        playTo(5);
         ServerRule.idleUntil(() -> chat().size() == 4);
         room.setMessageModeTAOnly(true);
         ServerRule.idleUntil(() -> chat().equals(Arrays.asList("Welcome to the class", "Group three, see slide 2")));
@@ -204,6 +209,27 @@ public class PlaybackRoomJobsTest {
         ServerRule.idleUntil(() -> chat().size() == 4);
         room.setMessageGroup(2);
         ServerRule.idleUntil(() -> chat().equals(Arrays.asList("Welcome to the class", "Thank you", "Group two here")));
+        room.setMessageGroup(-1);
+        ServerRule.idleUntil(() -> chat().size() == 4);
+        // The second chat file follows the first.
+        playTo(13);
+        ServerRule.idleUntil(() -> chat().equals(CHAT_TO_13));
+        room.quitRoom();
+
+        // Entered again on a slow line, with a second's wait before playing: the first
+        // file's lines come with the clock while the larger second file is on its way, and the
+        // full list that comes after it replaces them.
+        env.server.fileChunkDelay = 25;
+        enter201();
+        List<Integer> shown = new ArrayList<>();
+        room.getChatVM().getObservableOfNotifyDataChange().subscribe(list -> shown.add(list.size()));
+        Thread.sleep(1000);
+        playTo(5);
+        ServerRule.idleUntil(() -> shown.contains(0) && chat().size() >= 4);
+        assertEquals(CHAT_TO_13.subList(0, 4), chat());
+        playTo(13);
+        ServerRule.idleUntil(() -> chat().size() >= 7);
+        assertEquals(CHAT_TO_13, chat());
         room.quitRoom();
     }
 

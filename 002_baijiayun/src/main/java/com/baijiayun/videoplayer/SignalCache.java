@@ -40,13 +40,13 @@ public class SignalCache {
     }
 
     /**
-     * The segment is chosen by the end time. Moving to another segment empties the cache and
-     * forces a reset. If no segment matches, the loaded one is kept. A failed load still updates
-     * currentIndex, so it is not retried until resetIndex.
+     * The segment is chosen by the last second of the slice (to is exclusive). Moving to another
+     * segment empties the cache and forces a reset. If no segment matches, the loaded one is kept.
+     * A failed load still updates currentIndex, so it is not retried until resetIndex.
      */
     public List<? extends SignalMessage> sliceWithLimit(int from, int to, int limit, boolean reset) {
         if (segments == null) return Collections.emptyList();
-        int index = findSegment(to);
+        int index = findSegment(to - 1);
         if (index >= 0 && index != currentIndex) {
             reset = true;
             this.cache.clear();

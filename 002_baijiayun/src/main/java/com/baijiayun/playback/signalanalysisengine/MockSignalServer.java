@@ -467,8 +467,10 @@ public class MockSignalServer {
                                 break;
                             case 6:
                                 SALog.log("get all messages " + currentPosition);
-                                // Sends at most 200 messages from the start up to the current
-                                // position.
+                                // Replaces the shown chat with at most 200 messages from the
+                                // start up to the current position, which the one-second slices
+                                // may have begun to send.
+                                sendClearMessageOnly(currentPosition);
                                 List<? extends SignalMessage> messages = messageSource.sliceWithLimit(-1, currentPosition, 200, true);
                                 notifySignalListWithType(messages, "message_list");
                                 break;
@@ -479,11 +481,11 @@ public class MockSignalServer {
                                 break;
                             case 8:
                                 // Clears the shown chat, resets the cache index, and resends
-                                // recent messages up to position in the new order.
+                                // recent messages up to the current position in the new order.
                                 sendClearMessageOnly(currentPosition);
                                 messageSource.setReverse(command.value == 1);
                                 messageSource.resetIndex();
-                                List<? extends SignalMessage> recent = messageSource.getRecent(-1, position);
+                                List<? extends SignalMessage> recent = messageSource.getRecent(-1, currentPosition);
                                 notifySignalListWithType(recent, "message_list");
                                 break;
                             case 9:
@@ -492,7 +494,7 @@ public class MockSignalServer {
                                 sendClearMessageOnly(currentPosition);
                                 messageSource.setTime(command.value);
                                 messageSource.resetIndex();
-                                List<? extends SignalMessage> sameTimeRecent = messageSource.getRecent(-1, position);
+                                List<? extends SignalMessage> sameTimeRecent = messageSource.getRecent(-1, currentPosition);
                                 notifySignalListWithType(sameTimeRecent, "message_list");
                                 break;
                         }
