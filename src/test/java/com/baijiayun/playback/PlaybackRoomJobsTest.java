@@ -43,6 +43,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /** The playback room jobs from the SDK's start, room 201 of the test catalog, driven by the video's clock. */
@@ -53,7 +55,12 @@ public class PlaybackRoomJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** Room 201's chat up to 13 s: its first chat file, then its second. */
+    private static final List<String> CHAT_TO_13 = Arrays.asList("Welcome to the class", "Thank you", "Group two here",
+            "Group three, see slide 2", "Any questions?", "None", "See you");
     private PBRoom room;
+    /** What the room's chat showed at each of its changes, as a chat view sees it. */
+    private final List<List<String>> chatShown = new ArrayList<>();
     private IBJYVideoPlayer player;
     private LPError error;
     private boolean entered;
@@ -67,6 +74,8 @@ public class PlaybackRoomJobsTest {
     /** Binds a player and enters the room as an app does; waits for success or error and returns the error. */
     private LPError launch(PBRoom room, boolean mixed) throws Exception {
         this.room = room;
+        chatShown.clear();
+        room.getChatVM().getObservableOfNotifyDataChange().subscribe(list -> chatShown.add(chat()));
         player = newPlayer(mixed);
         room.bindPlayer(player);
         entered = false;
@@ -86,8 +95,15 @@ public class PlaybackRoomJobsTest {
         return error;
     }
 
+    /** Enters the room, and waits for its chat list, which comes once the chat files are in. */
     private void enter(PBRoom room, boolean mixed) throws Exception {
         assertNull(launch(room, mixed));
+        awaitChatCleared(0, 1);
+    }
+
+    /** Waits until the chat was emptied the given times since its given change: a full list follows each clear. */
+    private void awaitChatCleared(int sinceChange, int times) throws Exception {
+        ServerRule.idleUntil(() -> Collections.frequency(chatShown.subList(sinceChange, chatShown.size()), Collections.emptyList()) >= times);
     }
 
     private void enter201() throws Exception {
@@ -117,7 +133,7 @@ public class PlaybackRoomJobsTest {
                     : form == 1 ? BJYPlayerSDK.newPlaybackRoom(env.context, 201, 0, "token-201")
                     : BJYPlayerSDK.newPlaybackRoom(env.context, 201, 0, 0, "token-201"), false);
             assertEquals("Sample class", player.getVideoInfo().getVideoTitle());
-            // J35: the room's information comes from the room data.
+            // The room's information comes from the room data.
             assertFalse(room.isPlaybackOffline());
             assertTrue(room.getPBRoomListener().enablePlaybackQuizAndAnswer());
             assertEquals("token-201", room.getRoomToken());
@@ -134,7 +150,7 @@ public class PlaybackRoomJobsTest {
         assertFalse(entered);
     }
 
-    /** Downloads a room as an app does and enters it offline (J22; DownloadJobsTest plays one offline). */
+    /** Downloads a room as an app does and enters it offline (DownloadJobsTest plays one offline too). */
     private void enterOffline(long roomId) throws Exception {
         DownloadManager manager = DownloadManager.getInstance(env.context);
         manager.setTargetFolder(tmp.getRoot().getPath() + "/");
@@ -157,9 +173,10 @@ public class PlaybackRoomJobsTest {
         SharedPreferences prefs = env.context.getSharedPreferences("playback_offline_record", 0);
         prefs.edit().putString("playback_record", prefs.getString("playback_record", "").replaceFirst("\"signalSize\":\\d+", "\"signalSize\":600000000")).commit();
         enterOffline(201);
-        // The slides and emoji of an offline room are its local files.
+        // The slides and emoji of an offline room are its local files; its key frames came with the download.
         assertEquals(2, room.tryLocalPPTFile().size());
         assertTrue(room.getChatVM().getExpressions().get("smile").startsWith("file:"));
+        assertEquals("10", room.getKeyFrameModelList().get(1).timeOffset);
         room.quitRoom();
         assertFalse(new File(offline, "202_2").exists());
         assertTrue(new File(offline, "201").isDirectory());
@@ -180,18 +197,30 @@ public class PlaybackRoomJobsTest {
         assertEquals(40, player.getDuration());
         playTo(3);
         ServerRule.idleUntil(() -> chat().equals(Arrays.asList("Welcome to the class")));
+        // A switch empties the chat; the new segment's full list follows a clear.
+        int change = chatShown.size();
         player.seek(21);
         ServerRule.idleUntil(() -> switched[0] == 1);
+        awaitChatCleared(change, 2);
         assertEquals(202, room.getRoomId());
         assertTrue(chat().isEmpty());
         // Room 202's chat runs on its segment's clock: its message at 2 s shows at 22 s.
         playTo(23);
         ServerRule.idleUntil(() -> chat().equals(Arrays.asList("Welcome to the class")));
+        // Back into the first segment: its chat up to the time, no line shown twice on the way.
+        int back = chatShown.size();
+        player.seek(3);
+        ServerRule.idleUntil(() -> switched[0] == 2);
+        awaitChatCleared(back, 2);
+        assertEquals(201, room.getRoomId());
+        playTo(6);
+        ServerRule.idleUntil(() -> chat().size() >= 4);
+        for (List<String> shown : chatShown.subList(back, chatShown.size())) {
+            assertEquals(shown.toString(), new HashSet<>(shown).size(), shown.size());
+        }
+        assertEquals(CHAT_TO_13.subList(0, 4), chat());
         room.quitRoom();
     }
-
-    private static final List<String> CHAT_TO_13 = Arrays.asList("Welcome to the class", "Thank you", "Group two here",
-            "Group three, see slide 2", "Any questions?", "None", "See you");
 
     @Test
     public void chatFollowsTheClockTheTeacherFilterAndTheGroup() throws Exception {
@@ -220,12 +249,11 @@ public class PlaybackRoomJobsTest {
         // file's lines come with the clock while the larger second file is on its way, and the
         // full list that comes after it replaces them.
         env.server.fileChunkDelay = 25;
-        enter201();
-        List<Integer> shown = new ArrayList<>();
-        room.getChatVM().getObservableOfNotifyDataChange().subscribe(list -> shown.add(list.size()));
+        assertNull(launch(BJYPlayerSDK.newPlaybackRoom(env.context, 201, "token-201"), false));
         Thread.sleep(1000);
         playTo(5);
-        ServerRule.idleUntil(() -> shown.contains(0) && chat().size() >= 4);
+        awaitChatCleared(0, 1);
+        ServerRule.idleUntil(() -> chat().size() >= 4);
         assertEquals(CHAT_TO_13.subList(0, 4), chat());
         playTo(13);
         ServerRule.idleUntil(() -> chat().size() >= 7);
@@ -251,19 +279,19 @@ public class PlaybackRoomJobsTest {
         playTo(5);
         ServerRule.idleUntil(() -> notices.valueCount() > 0 && video.valueCount() > 0 && presenter.valueCount() > 0
                 && casts.valueCount() > 0 && answers.valueCount() > 0 && quizzes.valueCount() > 0 && questions.valueCount() > 0);
-        // J29 notices: the same notice, repeated by each slice, comes once.
+        // Notices: the same notice, repeated by each slice, comes once.
         assertEquals(1, notices.valueCount());
         assertEquals("Homework: read chapter 2", notices.values().get(0).getContent());
-        // J32 presenter and video.
+        // Presenter and video.
         assertTrue(video.values().get(video.valueCount() - 1));
         assertEquals("t1", presenter.values().get(0).getUserId());
         assertEquals("t1", room.getCurrentPresenter().getUserId());
-        // J34 custom broadcast, J30 answer sheet, quiz and Q&A.
+        // Custom broadcast, answer sheet, quiz and Q&A.
         assertEquals("custom_webpage", casts.values().get(0).data.get("key").getAsString());
         assertEquals(2, answers.values().get(0).options.size());
         assertEquals("q1", quizzes.values().get(0).data.get("quiz_id").getAsString());
         assertEquals("Why?", questions.values().get(0).get(0).itemList.get(0).content);
-        // J33: the cloud-video state is resent each second; once the room has fetched the video's
+        // The cloud-video state is resent each second; once the room has fetched the video's
         // info, the cloud player plays it.
         ServerRule.idleUntil(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -89,7 +89,7 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
             // Requests only the missing tail, e.g. with 1048576 bytes on disk the header is
             // "bytes=1048576-".
             headers.put("RANGE", "bytes=" + downloadLength + "-");
-            response = ApiServiceProvider.getApiService().downloadFile(downloadModel.url, headers).execute();
+            response = DownloadApiClient.getApi().downloadFile(downloadModel.url, headers).execute();
         } catch (Exception e) {
             e.printStackTrace();
             AliYunLogHelper.getInstance().addErrorLog("下载失败\n" + Log.getStackTraceString(e));
@@ -380,7 +380,7 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
         // finished files are not fetched again.
         if (!url.startsWith("http")) return;
         File file = new File(folder, VideoPlayerUtils.getUrlFileName(url));
-        Call<ResponseBody> call = ApiServiceProvider.getApiService().downloadFile(url);
+        Call<ResponseBody> call = DownloadApiClient.getApi().downloadFile(url);
 
         BufferedSource bufferedSource = null;
         BufferedSink bufferedSink = null;
@@ -423,7 +423,7 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
         // The folder is created even when the url is not fetched.
         if (!downloadModel.whiteboardUrl.startsWith("http")) return;
         File file = new File(folder, VideoPlayerUtils.getUrlFileName(downloadModel.whiteboardUrl));
-        Call<ResponseBody> call = ApiServiceProvider.getApiService().downloadFile(downloadModel.whiteboardUrl);
+        Call<ResponseBody> call = DownloadApiClient.getApi().downloadFile(downloadModel.whiteboardUrl);
 
         BufferedSource bufferedSource = null;
         BufferedSink bufferedSink = null;

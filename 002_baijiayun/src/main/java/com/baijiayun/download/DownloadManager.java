@@ -344,6 +344,7 @@ public class DownloadManager {
                     model.isVideoMain = playbackRoomData.isVideoMain;
                     model.invalidTs = playbackRoomData.invalidTs;
                     model.horseLamp = playbackRoomData.horseLamp;
+                    model.keyFrameModelList = playbackRoomData.keyFrameModelList;
 
                     // 信令模型
                     DownloadModel signalModel = new DownloadModel();

@@ -988,7 +988,8 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
         player.addOnSeekSwitchVideoListener((oldSeekTime, newSeekTime) -> {
             // A seek that stays inside the current segment needs no switch; otherwise the new
             // segment is loaded and then sought to the requested time, keeping the earlier paused
-            // state.
+            // state. The seek's completion tells the new signal session, through the listener
+            // above.
             int newIndex = findSegmentIndex(newSeekTime);
             if (newIndex == segmentIndex) {
                 return;
@@ -1000,7 +1001,6 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
                 if (!wasPlaying) {
                     player.pause();
                 }
-                saEngine.updateSize(toSegmentPosition(oldSeekTime), toSegmentPosition(newSeekTime));
             });
         });
     }

@@ -29,7 +29,10 @@ public class LPUserModel extends LPDataModel implements IUserModel {
     @Override
     public LPConstants.LPUserType getType() { return type; }
 
-    /** One user is one id: a user_out signal names the same user as the user_in before it. */
+    /**
+     * One user is one id: OnlineUserManager.publishOnlineUsers removes the current user from the
+     * audience by it, so a signal's user with the current user's id is not listed twice.
+     */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

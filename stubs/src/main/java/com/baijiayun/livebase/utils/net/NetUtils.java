@@ -1,5 +1,6 @@
 // Stand-in for the maker's livebase library: NetUtils, the kind of network the device is on.
-// Codes: 0 unknown, 1 none, 2 mobile 2G (or unknown mobile), 3 Wi-Fi or Ethernet, 4 3G, 5 4G, 6 5G.
+// getNetworkType's codes are the ones its callers read: 0 unknown, 1 none, 2 mobile 2G (or unknown
+// mobile), 3 Wi-Fi or Ethernet, 4 mobile 3G or newer (3G, 4G, 5G).
 package com.baijiayun.livebase.utils.net;
 
 import android.content.Context;
@@ -11,8 +12,13 @@ public class NetUtils {
     private static final int NETWORK_UNKNOWN = 0, NETWORK_NONE = 1, NETWORK_2G = 2, NETWORK_WIFI = 3,
             NETWORK_3G = 4, NETWORK_4G = 5, NETWORK_5G = 6;
 
-    @SuppressWarnings("deprecation")
     public static int getNetworkType(Context context) {
+        int kind = networkKind(context);
+        return kind == NETWORK_4G || kind == NETWORK_5G ? NETWORK_3G : kind;
+    }
+
+    @SuppressWarnings("deprecation")
+    private static int networkKind(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) return NETWORK_UNKNOWN;
@@ -40,7 +46,7 @@ public class NetUtils {
 
     /** The network kind as text, for logs. */
     public static String getSpecificNet(Context context) {
-        switch (getNetworkType(context)) {
+        switch (networkKind(context)) {
             case NETWORK_NONE: return "none";
             case NETWORK_2G: return "2G";
             case NETWORK_WIFI: return "WIFI";
