@@ -72,6 +72,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
             throw new IllegalStateException("data source already set");
         }
         dataSource = path;
+        // The cache protocol opens its cache file with the source, before a byte is fetched.
+        String cachePath = options.get("cache_file_path");
+        if (path.startsWith(CACHE_PREFIX) && cachePath != null) {
+            try {
+                new File(cachePath).createNewFile();
+            } catch (IOException e) {
+                log(6, "cache file " + cachePath + ": " + e.getMessage());
+            }
+        }
     }
 
     /** The xor key of an encrypted (.ev2) source is not applied: the file is read as it is. */
