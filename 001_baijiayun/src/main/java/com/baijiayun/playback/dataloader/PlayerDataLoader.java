@@ -597,7 +597,7 @@ public class PlayerDataLoader {
                                 // The total length is the part after "/" in Content-Range. For
                                 // "bytes 888-999/1000" fileLength is 1000 and the key string is
                                 // "888".
-                                List<String> contentLength = responseBodyResponse.headers().toMultimap().get("Content-Range");
+                                List<String> contentLength = responseBodyResponse.headers().values("Content-Range");
                                 String key = "";
                                 // Without a Content-Range header the key string stays empty and
                                 // fileLength keeps whatever value it held before.
@@ -684,7 +684,7 @@ public class PlayerDataLoader {
                         @Override
                         public void onNext(Response<ResponseBody> responseBodyResponse) {
                             try {
-                                List<String> contentLength = responseBodyResponse.headers().toMultimap().get("Content-Range");
+                                List<String> contentLength = responseBodyResponse.headers().values("Content-Range");
                                 if (contentLength != null && !contentLength.isEmpty()) {
                                     String[] contentTemp = contentLength.get(0).split("/");
                                     if (contentTemp.length > 1) {
