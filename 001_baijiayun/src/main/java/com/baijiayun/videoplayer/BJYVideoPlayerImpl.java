@@ -1354,7 +1354,9 @@ public class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObse
         // latest model.
         RxUtils.dispose(keyFrameDisposable);
         keyFrameDisposable = dataLoader.getVideoKeyFrameInformation(token)
-                .subscribe(keyFrameSubject::onNext);
+                .subscribe(keyFrameSubject::onNext, throwable -> {
+                    throwable.printStackTrace();
+                });
         return keyFrameSubject;
     }
 
@@ -1447,6 +1449,7 @@ public class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObse
      * playContentVideo.
      */
     public final void requestVideoInfo(long videoId, String token, String secondaryToken, boolean needLog) {
+        RxUtils.dispose(loadVideoInfoDisposable);
         loadVideoInfoDisposable = dataLoader.getLoadVideoInfoObservable(videoId, token, secondaryToken, needLog)
                 .subscribe(videoItem -> {
                     videoItemSubject.onNext(videoItem);
@@ -1459,11 +1462,15 @@ public class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObse
                     statisticsReporter.onVideoInit(dataSourceHelper.getVideoUri(), videoItem, dataSourceHelper.getSelectedDefinition(),
                             dataSourceHelper.getVideoCDN(), dataSourceHelper.getPlayItem() == null ? 0 : dataSourceHelper.getPlayItem().size);
                     //设置日志地址和日志等级
-                    AliYunLogHelper.getInstance()
-                            .setConfig(videoItem.partnerConfig.getStringConfig("dashboard_log_upload_url"),
-                                    videoItem.partnerConfig.getIntConfig("ali_log_level"));
+                    if (videoItem.partnerConfig != null) {
+                        AliYunLogHelper.getInstance()
+                                .setConfig(videoItem.partnerConfig.getStringConfig("dashboard_log_upload_url"),
+                                        videoItem.partnerConfig.getIntConfig("ali_log_level"));
+                    }
                     AliYunLogHelper.getInstance().addDebugLog("加载完成，准备播放 url=" + dataSourceHelper.getVideoUri());
-                    reportSdkInfo(videoItem);
+                    if (videoItem.partnerConfig != null) {
+                        reportSdkInfo(videoItem);
+                    }
                     playContentVideo();
                 }, throwable -> {
                     LPLogger.d("load video item fail: " + throwable.getMessage());
