@@ -250,7 +250,7 @@ public class BJYVideoPlayerMixedImpl extends BJYVideoPlayerImpl {
         }
         if (isMixedVideo()) {
             long duration = dataSourceHelper.getVideoItem().mixedDuration;
-            long buffered = player.getBufferedPercentage() * player.getDuration() / 1000 + dataSourceHelper.getVideoItem().mixedStartTime;
+            long buffered = player.getBufferedPercentage() * player.getDuration() / 100 / 1000 + dataSourceHelper.getVideoItem().mixedStartTime;
             // A mixedDuration of zero returns 0 rather than dividing by it.
             if (duration == 0) {
                 return 0;
