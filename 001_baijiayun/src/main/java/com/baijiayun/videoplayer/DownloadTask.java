@@ -141,6 +141,14 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
                 }
             }
 
+            if (responseBody == null) {
+                AliYunLogHelper.getInstance().addErrorLog("下载失败 code:" + code);
+                downloadModel.status = TaskStatus.Error;
+                error = new HttpException(code, "下载失败");
+                publishProgress(downloadModel);
+                return downloadModel;
+            }
+
             ProgressWriter targetFile;
             File file = new File(downloadModel.targetFolder, downloadModel.targetName);
             try {
