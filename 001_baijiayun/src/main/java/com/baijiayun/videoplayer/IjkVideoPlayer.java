@@ -378,7 +378,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer implements StreamQualityRtmp
           Bundle _bundle = BundlePool.obtain();
           _bundle.putInt("int_data", extra);
           submitPlayerEvent(
-              99020,
+              -99020,
               _bundle);
           break;
         case 800:
