@@ -36,14 +36,19 @@ public class JsonMessageFile {
     /**
      * lastOffset ends as the last element's offset_timestamp in array order, not the largest.
      * firstOffset is captured only when it starts below -1, e.g. -2 becomes the first element's
-     * offset. Only IOException is caught.
+     * offset. Elements that are not objects or lack an offset_timestamp are skipped.
      */
     public void readOffsets() {
         try (JsonReader reader = PBJsonUtils.gson.newJsonReader(new FileReader(file))) {
             reader.beginArray();
             while (reader.hasNext()) {
                 JsonElement element = TypeAdapters.JSON_ELEMENT.read(reader);
-                int offset = ((JsonObject) element).get("offset_timestamp").getAsInt();
+                JsonElement offsetElement = element.isJsonObject()
+                        ? ((JsonObject) element).get("offset_timestamp") : null;
+                if (offsetElement == null || !offsetElement.isJsonPrimitive()) {
+                    continue;
+                }
+                int offset = offsetElement.getAsInt();
                 lastOffset = offset;
                 if (firstOffset < -1) {
                     firstOffset = offset;
