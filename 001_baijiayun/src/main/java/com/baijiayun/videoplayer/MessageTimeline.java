@@ -217,14 +217,14 @@ public class MessageTimeline {
             while (reader.hasNext()) {
                 JsonElement element = TypeAdapters.JSON_ELEMENT.read(reader);
                 if (!(element instanceof JsonObject)) {
-                    return;
+                    continue;
                 }
                 JsonObject object = (JsonObject) element;
                 if (!object.has("message_type")) {
-                    return;
+                    continue;
                 }
                 if (!object.has("offset_timestamp")) {
-                    return;
+                    continue;
                 }
                 String type = object.get("message_type").getAsString();
                 int offset = object.get("offset_timestamp").getAsInt();
