@@ -63,7 +63,7 @@ public abstract class PPTShape {
   @Override public boolean equals(Object obj) {
     if (obj instanceof PPTShape) {
       PPTShape shape = (PPTShape) obj;
-      return shape.id.equals(id) && shape.nonce.equals(nonce);
+      return (shape.id == null ? id == null : shape.id.equals(id)) && shape.nonce.equals(nonce);
     } else return false;
   }
 }
