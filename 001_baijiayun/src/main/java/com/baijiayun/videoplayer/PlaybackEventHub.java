@@ -273,7 +273,8 @@ public class PlaybackEventHub extends BaseToolBoxVM {
                                 scrollTopSubject.onNext(0f);
                                 return;
                             }
-                            JsonObject extra = lpJsonModel.data.get("extra").getAsJsonObject();
+                            JsonObject extra = lpJsonModel.data.has("extra")
+                                    ? lpJsonModel.data.get("extra").getAsJsonObject() : null;
                             if (extra != null) {
                                 // A missing scroll_top emits 0.
                                 float scrollTop = extra.get("scroll_top") == null ? 0 : extra
