@@ -59,11 +59,12 @@ public class ShapeMessageQueue extends SignalFilterBase {
                 if (appendMode) {
                     if ("shape_append".equals(key)) {
                         // An append for a different shape id moves the pending run into messages.
-                        // It then empties lastShapeId so the next append starts a new run.
+                        // It then starts a new run with this append.
                         if (!TextUtils.isEmpty(lastShapeId) && !lastShapeId.equals(shape.getShapeId())) {
                             messages.addAll(pendingMessages);
                             pendingMessages.clear();
-                            lastShapeId = "";
+                            pendingMessages.add(shape);
+                            lastShapeId = shape.getShapeId();
                         } else {
                             pendingMessages.add(shape);
                             lastShapeId = shape.getShapeId();
