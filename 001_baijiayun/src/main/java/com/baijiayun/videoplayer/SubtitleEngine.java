@@ -72,6 +72,7 @@ public class SubtitleEngine {
             if (last > 0) {
                 ext = fUrl.substring(last + 1);
             }
+            secondUrl = null;
             if (!TextUtils.isEmpty(sUrl)) {
                 String sUrlExt = "";
                 last = sUrl.lastIndexOf(".");
@@ -148,6 +149,8 @@ public class SubtitleEngine {
                                     FileInputStream fis = new FileInputStream(new File(secondUrl));
                                     secondarySubtitle = decoder.decode(fis);
                                 }
+                            } else {
+                                secondarySubtitle = null;
                             }
                             // Set only after both tracks decode. On IOException it stays false, so
                             // ticks emit nothing.
@@ -166,12 +169,16 @@ public class SubtitleEngine {
                         if (subtitleListener != null) {
                             // Past the last cue the listener gets null, which clears the display.
                             if (time > primarySubtitle.getLastCueEndTime()) {
-                                mainHandler.post(() -> subtitleListener.onCubChange(null));
+                                mainHandler.post(() -> {
+                                    if (subtitleListener != null) {
+                                        subtitleListener.onCubChange(null);
+                                    }
+                                });
                             } else {
                                 // Cue lookup and merging run on the main thread, the same thread
                                 // as the listener call.
                                 mainHandler.post(() -> {
-                                    if (primarySubtitle != null) {
+                                    if (primarySubtitle != null && subtitleListener != null) {
                                         List<Cue> cues = primarySubtitle.getCues(time);
                                         if (secondarySubtitle != null) {
                                             List<Cue> sCues = secondarySubtitle.getCues(time);
