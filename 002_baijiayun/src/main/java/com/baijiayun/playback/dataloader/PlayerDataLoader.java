@@ -226,7 +226,7 @@ public class PlayerDataLoader {
             }
             LPLogger.d(TAG, "download " + inputFile.url);
             LPError e = downloadAndRetry(inputFile.url, inputFile.localFile);
-            if (controlFile != null) {
+            if (e == null && controlFile != null) {
                 LPLogger.d(TAG, "download " + controlFile.url);
                 e = downloadAndRetry(controlFile.url, controlFile.localFile);
             }
@@ -496,7 +496,7 @@ public class PlayerDataLoader {
                                 // Content-Range has the form "bytes start-end/total". The text
                                 // after the last "/" is the full file length, which the key is
                                 // derived from.
-                                List<String> headers = responseBodyResponse.headers().toMultimap().get("Content-Range");
+                                List<String> headers = responseBodyResponse.headers().values("Content-Range");
 
                                 String xorStr = "";
                                 if (headers != null && !headers.isEmpty()) {
