@@ -368,7 +368,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
                     .subscribe(pbRoomData -> {
                         pbRoomData.isSignalLoadSuccess = true;
                         applySwitchedRoom(pbRoomData, callback);
-                    })
+                    }, throwable -> AliYunLogHelper.getInstance().addErrorLog("切换回放下载信令失败:" + throwable.getMessage()))
             );
         }
     }
@@ -925,6 +925,9 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
                                     Log.d("PBRoom", "预加载下一个回放完成:" + segmentCacheDirs.get(nextIndex).getName());
                                     nextRoomData.isSignalLoadSuccess = true;
                                     isPreLoadNextVideo = false;
+                                }, throwable -> {
+                                    isPreLoadNextVideo = false;
+                                    AliYunLogHelper.getInstance().addErrorLog("预加载下一个回放失败:" + throwable.getMessage());
                                 }));
                     }
                     saEngine.updatePosition(toSegmentPosition(currentTime));
