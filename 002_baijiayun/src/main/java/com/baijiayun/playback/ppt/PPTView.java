@@ -292,6 +292,7 @@ public class PPTView extends RelativeLayout implements LPAnimPPTRouterCallbackLi
             animPPT.destroyViews();
         }
         removeAllViews();
+        pptViewType = RenderState.NOT_INIT;
         isPPTAttached = false;
         if (callback != null) {
             callback.destroy();
