@@ -154,6 +154,7 @@ public class WhiteboardView extends PhotoView implements Whiteboard {
         String url = getBackgroundUrl(index);
         final String cdnUrl = AliCloudImageUtil.getScaledUrl(url, "m_lfit", DEFAULT_PPT_RECT_SIDE_LENGTH, DEFAULT_PPT_RECT_SIDE_LENGTH);
         LPLogger.d(TAG, "loadUrl position=" + index + ",url=" + cdnUrl);
+        retryCount = 0;
         target = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -644,6 +645,7 @@ public class WhiteboardView extends PhotoView implements Whiteboard {
         shapeModelList.clear();
         // A later session starts again from the original host.
         backupPicHostIndex = -1;
+        retryCount = 0;
         appendedShapeModelList.clear();
         appendingShapeMap.clear();
         appendedShapeMap.clear();
