@@ -2,6 +2,7 @@ package com.baijiayun.playback.ppt.animppt;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -194,7 +195,11 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LPLogger.d(TAG, "no activity for " + url);
+                    }
                     return true;
                 } else {
                     return false;
@@ -320,9 +325,9 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
     @Override
     public void onPageSize(int width, int height, boolean isStepChange) {
         if (listener != null) {
-            // Forwarded only when both width and height differ from the last values, and only
+            // Forwarded only when the width or the height differs from the last values, and only
             // while a listener is set.
-            if (width != webViewWidth && height != webViewHeight) {
+            if (width != webViewWidth || height != webViewHeight) {
                 webViewWidth = width;
                 webViewHeight = height;
                 listener.onAnimPageSize(width, height);
