@@ -40,7 +40,7 @@ public class LPShapeConverter {
         Paint fillPaint = null;
         // A dash is applied only to unfilled shapes; the 10/10 pattern means 10 px drawn, then 10
         // px skipped.
-        if (shapeModel.dashType == 1 && shapeModel.fillAlpha == 0) {
+        if (shapeModel.dashType == 1 && (shapeModel.fillAlpha == null || shapeModel.fillAlpha == 0)) {
             paint.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
 
         }
@@ -69,9 +69,9 @@ public class LPShapeConverter {
                         fillPaint = new Paint();
                         fillPaint.setAntiAlias(true);
                         fillPaint.setDither(true);
-                        fillPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                         fillPaint.setStyle(Paint.Style.FILL);
                         fillPaint.setColor(Color.parseColor(shapeModel.fillStyle));
+                        fillPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                         paint.setColor(Color.parseColor(shapeModel.fillStyle));
                     }
                     OvalShape ovalShape = new OvalShape(paint, fillPaint, Float.valueOf(shapeModel.lineWidth));
@@ -193,8 +193,8 @@ public class LPShapeConverter {
                             fillPaint.setStrokeWidth(Float.parseFloat(shapeModel.lineWidth));
                             fillPaint.setAntiAlias(true);
                             fillPaint.setDither(true);
-                            fillPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                             fillPaint.setColor(Color.parseColor(shapeModel.fillStyle));
+                            fillPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                         }
                     } else {
                         try {
