@@ -87,6 +87,10 @@ public class MockSignalServer {
                     .subscribe(segments -> {
                         LPLogger.e("SAEngine", "download chat segment " + segments.size());
                         requestAllMessages();
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        LPLogger.e("SAEngine", "download chat segment failed");
+                        requestAllMessages();
                     });
         }
     }
