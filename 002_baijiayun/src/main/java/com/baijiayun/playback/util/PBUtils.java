@@ -78,7 +78,7 @@ public class PBUtils {
         if (contextIsActivity) {
             return activityIsOver17 && ((Activity) context).isDestroyed();
         } else {
-            return activityIsOver17;
+            return false;
         }
     }
 
