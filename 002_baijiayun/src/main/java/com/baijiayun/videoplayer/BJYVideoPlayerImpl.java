@@ -517,6 +517,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
      * turned into player errors, except for token errors.
      */
     public final void loadVideoInfo(long id, String token, String token2, boolean forceLoad) {
+        RxUtils.dispose(this.loadVideoDisposable);
         this.loadVideoDisposable = this.dataLoader.getLoadVideoInfoObservable(id, token, token2, forceLoad).subscribe(new Consumer<VideoItem>() {
             @Override
             public void accept(VideoItem videoItem) {
@@ -529,9 +530,13 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
                     videoItem.partnerConfig.mergeConfig();
                 }
                 BJYVideoPlayerImpl.this.statisticsReporter.onVideoInit(BJYVideoPlayerImpl.this.dataSourceHelper.getVideoUri(), videoItem, BJYVideoPlayerImpl.this.dataSourceHelper.getSelectedDefinition(), BJYVideoPlayerImpl.this.dataSourceHelper.getVideoCDN(), BJYVideoPlayerImpl.this.dataSourceHelper.getPlayItem() == null ? 0L : BJYVideoPlayerImpl.this.dataSourceHelper.getPlayItem().size);
-                AliYunLogHelper.getInstance().setConfig(videoItem.partnerConfig.getStringConfig("dashboard_log_upload_url"), videoItem.partnerConfig.getIntConfig("ali_log_level"));
+                if (videoItem.partnerConfig != null) {
+                    AliYunLogHelper.getInstance().setConfig(videoItem.partnerConfig.getStringConfig("dashboard_log_upload_url"), videoItem.partnerConfig.getIntConfig("ali_log_level"));
+                }
                 AliYunLogHelper.getInstance().addDebugLog("加载完成，准备播放 url=" + BJYVideoPlayerImpl.this.dataSourceHelper.getVideoUri());
-                BJYVideoPlayerImpl.this.reportOnlineVideo(videoItem);
+                if (videoItem.partnerConfig != null) {
+                    BJYVideoPlayerImpl.this.reportOnlineVideo(videoItem);
+                }
                 BJYVideoPlayerImpl.this.loadAndPlay();
             }
         }, new Consumer<Throwable>() {
@@ -1096,6 +1101,11 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
             @Override
             public void accept(KeyFrameModel keyFrameModel) {
                 BJYVideoPlayerImpl.this.keyFrameSubject.onNext(keyFrameModel);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                LPLogger.e("BJYVideoPlayerImpl", "load key frame fail: " + throwable.getMessage());
             }
         });
         return this.keyFrameSubject;
