@@ -228,7 +228,7 @@ public class BJYVideoPlayerMixedImpl extends BJYVideoPlayerImpl {
         if (player == null) return 0;
         if (isMixedVideo()) {
             long duration = dataSourceHelper.getVideoItem().mixedDuration;
-            long bufferingTime = (player.getDuration() * player.getBufferedPercentage()) / 1000
+            long bufferingTime = (player.getDuration() * player.getBufferedPercentage()) / 100000
                     + dataSourceHelper.getVideoItem().mixedStartTime;
             if (duration == 0) {
                 return 0;
