@@ -55,7 +55,7 @@ public class DocSignalSelector extends EventSelector {
     public List<DocSignal> pageChangeSignals = new ArrayList<>();
     public List<DocSignal> docResSignals = new ArrayList<>();
     public List<DocSignal> pageAddSignals = new ArrayList<>();
-    public int whiteboardIndex;
+    public int whiteboardIndex = -1;
     public boolean whiteboardVisible = true;
 
     @Override
@@ -173,6 +173,7 @@ public class DocSignalSelector extends EventSelector {
         docResSignals.clear();
         pageAddSignals.clear();
         pageChangeSignals.clear();
+        whiteboardIndex = -1;
     }
 
     /**
@@ -209,8 +210,9 @@ public class DocSignalSelector extends EventSelector {
 
     public List<? extends SignalMessage> getDocSignals() {
         List<SignalMessage> list = new ArrayList<>(docResSignals);
-        if (!whiteboardVisible) {
+        if (!whiteboardVisible && whiteboardIndex >= 0) {
             docSignals.remove(whiteboardIndex);
+            whiteboardIndex = -1;
         }
 
         list.addAll(docSignals);
