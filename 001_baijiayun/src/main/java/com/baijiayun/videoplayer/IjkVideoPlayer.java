@@ -497,10 +497,16 @@ public class IjkVideoPlayer extends BaseVideoPlayer implements StreamQualityRtmp
    */
   @Override
   public void start(int msec) {
-    // Values of zero or below keep any earlier pending seek. The seek is applied only in
-    // onPrepared, so on an already prepared player this starts without seeking.
+    // Values of zero or below keep any earlier pending seek. A prepared player seeks now;
+    // otherwise the seek is applied in onPrepared.
     if (msec > 0) {
-      seekWhenPrepared = msec;
+      if (getPlayerState() == PlayerStatus.STATE_PREPARED
+          || getPlayerState() == PlayerStatus.STATE_STARTED || getPlayerState() == PlayerStatus.STATE_PAUSED
+          || getPlayerState() == PlayerStatus.STATE_PLAYBACK_COMPLETED) {
+        seekTo(msec);
+      } else {
+        seekWhenPrepared = msec;
+      }
     }
 
     if (isPlayerCreated()) {

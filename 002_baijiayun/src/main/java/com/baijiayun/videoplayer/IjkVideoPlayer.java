@@ -452,7 +452,14 @@ public class IjkVideoPlayer extends BasePlayer {
     @Override
     public void start(int seekTo) {
         if (seekTo > 0) {
-            seekWhenPrepared = seekTo;
+            if (getPlayerState() == PlayerStatus.STATE_PREPARED ||
+                    getPlayerState() == PlayerStatus.STATE_STARTED ||
+                    getPlayerState() == PlayerStatus.STATE_PAUSED ||
+                    getPlayerState() == PlayerStatus.STATE_PLAYBACK_COMPLETED) {
+                seekTo(seekTo);
+            } else {
+                seekWhenPrepared = seekTo;
+            }
         }
         if (isPlayerAvailable()) {
             start();
