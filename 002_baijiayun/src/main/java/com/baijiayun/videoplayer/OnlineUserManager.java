@@ -173,12 +173,10 @@ public class OnlineUserManager extends BaseToolBoxVM implements OnlineUserVM {
 
     @Override
     public IUserModel getUserById(String userId) {
-        // Without a teacher the lookup returns null for everyone. The current user is never
+        // Without a teacher only assistants and audience are searched. The current user is never
         // searched.
-        if (getSdkContext().getTeacherUser() == null) {
-            return null;
-        }
-        if (getSdkContext().getTeacherUser().getUserId().equals(userId)) {
+        if (getSdkContext().getTeacherUser() != null
+                && getSdkContext().getTeacherUser().getUserId().equals(userId)) {
             return getSdkContext().getTeacherUser();
         }
         for (LPUserModel userModel : assistantUsers) {
