@@ -211,9 +211,9 @@ public class PlayerStatsReporter implements PlayerStatisticsReporter {
         // Uses a tolerance for the float comparison. An unchanged speed neither splits the segment
         // nor restarts the timer.
         if (Math.abs(this.speed - speed) > 0.00000001f) {
-            this.speed = speed;
             LPLogger.v(TAG, "ON_SPEED_CHANGE " + "ext_normal");
             endInterval();
+            this.speed = speed;
             startReportInterval();
         }
     }
@@ -394,9 +394,9 @@ public class PlayerStatsReporter implements PlayerStatisticsReporter {
         int typeIndex = message.lastIndexOf("uuid=");
         if (typeIndex > 0) {
             try {
-                // Skips "uuid=" plus one further character. If the text is too short, the
-                // substring call throws, the exception is caught, and uuid is kept.
-                uuid = message.substring(typeIndex + 5 + 1);
+                // Skips "uuid=". If the text is too short, the substring call throws, the
+                // exception is caught, and uuid is kept.
+                uuid = message.substring(typeIndex + 5);
             } catch (Exception e) {
                 e.printStackTrace();
             }
