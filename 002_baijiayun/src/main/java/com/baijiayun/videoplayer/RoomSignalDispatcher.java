@@ -155,7 +155,7 @@ public class RoomSignalDispatcher extends BaseToolBoxVM {
                         scrollTopSubject.onNext(0f);
                     } else {
                         JsonObject jsonObject;
-                        jsonObject = model.data.get("extra").getAsJsonObject();
+                        jsonObject = model.data.get("extra") == null ? null : model.data.get("extra").getAsJsonObject();
                         if (jsonObject != null) {
                             scrollTopSubject.onNext(jsonObject.get("scroll_top") == null ? 0.f : jsonObject.get("scroll_top").getAsFloat());
                         }
