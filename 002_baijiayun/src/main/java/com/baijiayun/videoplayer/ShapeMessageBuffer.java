@@ -91,7 +91,8 @@ public class ShapeMessageBuffer extends SignalFilterBase {
                 } else {
                     shapes.addAll(pendingAppends);
                     pendingAppends.clear();
-                    lastAppendShapeId = "";
+                    pendingAppends.add(shapeMessage);
+                    lastAppendShapeId = shapeMessage.getShapeId();
                 }
             } else {
                 // Any non-append message discards the held appends without flushing them.
