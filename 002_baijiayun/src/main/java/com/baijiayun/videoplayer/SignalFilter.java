@@ -18,7 +18,7 @@ public abstract class SignalFilter extends SignalFilterBase {
             String key = null;
             try {
                 key = json.get("key").getAsString();
-            } catch (ClassCastException | IllegalStateException e) {
+            } catch (ClassCastException | IllegalStateException | NullPointerException e) {
                 e.printStackTrace();
             }
             if (key == null) return false;
