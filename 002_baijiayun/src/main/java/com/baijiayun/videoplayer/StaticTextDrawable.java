@@ -36,8 +36,8 @@ public class StaticTextDrawable extends Shape {
     }
 
     public void setMaxWidth(float maxWidth) {
-        // Clamped so the wrap width is never below one base character height.
-        this.maxWidth = Math.max(maxWidth, baseTextSize);
+        // A positive width is clamped so the wrap width is never below one base character height.
+        this.maxWidth = maxWidth > 0 ? Math.max(maxWidth, baseTextSize) : maxWidth;
     }
 
     @Override
