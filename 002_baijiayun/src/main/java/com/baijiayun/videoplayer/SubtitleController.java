@@ -121,9 +121,17 @@ public class SubtitleController {
                         long time = msg.arg1 * 1000L * 1000L;
                         if (cubChangeListener != null) {
                             if (time > subtitle.getLastCueEndTime()) { // 超出最后一条字幕
-                                mainHandler.post(() -> cubChangeListener.onCubChange(null));
+                                mainHandler.post(() -> {
+                                    if (cubChangeListener != null) {
+                                        cubChangeListener.onCubChange(null);
+                                    }
+                                });
                             } else {
-                                mainHandler.post(() -> cubChangeListener.onCubChange(subtitle.getCues(time)));
+                                mainHandler.post(() -> {
+                                    if (cubChangeListener != null) {
+                                        cubChangeListener.onCubChange(subtitle.getCues(time));
+                                    }
+                                });
                             }
                         }
                     }
