@@ -444,7 +444,9 @@ public class VideoPlayerUtils {
         bb.put(bytes);
         bb.flip();
         java.nio.CharBuffer cb = cs.decode(bb);
-        return cb.array();
+        char[] chars = new char[cb.remaining()];
+        cb.get(chars);
+        return chars;
     }
 
     @SuppressLint("MissingPermission")
