@@ -185,6 +185,7 @@ public class BJYPlayerView extends FrameLayout {
         mRender.setRenderCallback(mRenderCallback);
         mRender.updateVideoSize(mVideoWidth, mVideoHeight);
         mRender.setVideoSampleAspectRatio(mVideoSarNum, mVideoSarDen);
+        mRender.updateAspectRatio(AspectRatio.values()[mAspectRatio]);
         // The render view is added first, so a watermark added afterwards draws on top of the
         // video.
         removeAllViews();
@@ -198,8 +199,8 @@ public class BJYPlayerView extends FrameLayout {
         if (watermarkView != null) {
             watermarkView.setVideoSize(mVideoWidth, mVideoHeight);
             watermarkView.setVideoSampleAspectRatio(mVideoSarNum, mVideoSarDen);
-            // The watermark is reset to fit-parent here, whatever ratio the render was given.
-            watermarkView.setAspectRatio(AspectRatio.AspectRatio_FIT_PARENT);
+            // The watermark gets the same ratio as the render.
+            watermarkView.setAspectRatio(AspectRatio.values()[mAspectRatio]);
             watermarkView.update();
             addView(watermarkView);
         }
@@ -212,9 +213,6 @@ public class BJYPlayerView extends FrameLayout {
         if (mRender != null) {
             mRender.release();
             mRender = null;
-        }
-        if (videoSizeChangedListener != null) {
-            videoSizeChangedListener = null;
         }
     }
 
@@ -231,6 +229,7 @@ public class BJYPlayerView extends FrameLayout {
      * 比例
      */
     public void setAspectRatio(AspectRatio aspectRatio) {
+        mAspectRatio = aspectRatio.ordinal();
         if (mRender != null) {
             mRender.updateAspectRatio(aspectRatio);
         }
