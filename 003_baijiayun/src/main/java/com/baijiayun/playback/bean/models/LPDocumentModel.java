@@ -77,9 +77,8 @@ public class LPDocumentModel extends LPDataModel {
      */
     @Override
     public boolean equals(Object obj) {
-        // The other document's number must be non-null, or this throws. A null number on this side
-        // gives false.
-        return obj instanceof LPDocumentModel && ((LPDocumentModel) obj).number.equals(number);
+        // A null number on either side gives false.
+        return obj instanceof LPDocumentModel && number != null && number.equals(((LPDocumentModel) obj).number);
     }
 
     @Override
