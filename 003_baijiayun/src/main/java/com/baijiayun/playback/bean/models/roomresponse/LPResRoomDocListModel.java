@@ -140,6 +140,6 @@ public class LPResRoomDocListModel extends LPResRoomModel {
 
     @Override
     public int hashCode() {
-        return Objects.hash(docId, page, docList, step, doc, pageId, offsetTimestamp, offsetTimeStampMs, event);
+        return Objects.hash(docId, page, step, event);
     }
 }
