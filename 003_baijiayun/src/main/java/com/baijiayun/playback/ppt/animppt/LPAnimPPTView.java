@@ -304,7 +304,7 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
             if (listener == null) {
                 return;
             }
-            if (width != webViewWidth && height != webViewHeight) {
+            if (width != webViewWidth || height != webViewHeight) {
                 webViewWidth = width;
                 webViewHeight = height;
                 listener.onAnimPageSize(width, height);
