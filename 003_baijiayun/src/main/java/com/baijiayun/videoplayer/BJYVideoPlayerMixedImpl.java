@@ -258,7 +258,7 @@ public class BJYVideoPlayerMixedImpl extends BJYVideoPlayerImpl {
         }
         if (isMixedPlayback()) {
             long totalDuration = videoSource.getVideoItem().mixedDuration;
-            long bufferedPosition = mediaPlayer.getBufferedPercentage() * mediaPlayer.getDuration() / 1000 + videoSource.getVideoItem().mixedStartTime;
+            long bufferedPosition = (long) mediaPlayer.getBufferedPercentage() * mediaPlayer.getDuration() / 100000 + videoSource.getVideoItem().mixedStartTime;
             // A zero total duration returns 0 rather than dividing by zero.
             if (totalDuration == 0) {
                 return 0;
