@@ -141,6 +141,16 @@ public class DownloadAsyncTask extends AsyncTask<Void, DownloadModel, DownloadMo
             return downloadModel;
         }
 
+        if (response.body() == null) {
+            try {
+                randomAccessFile.close();
+            } catch (IOException ignored) {
+            }
+            downloadModel.status = TaskStatus.Error;
+            error = new HttpException(response.code(), response.message());
+            publishProgress(downloadModel);
+            return downloadModel;
+        }
         InputStream inputStream = response.body().byteStream();
         try {
             downloadModel.status = TaskStatus.Downloading;
