@@ -390,9 +390,8 @@ public class PlaybackStatisticsReporter implements PlayerStatisticsReporter {
     }
 
     /**
-     * The value starts one character after "uuid=": "v?uuid=xabc" gives "abc". If "uuid=" ends the
-     * string, substring throws, the exception is caught and uuid keeps its value. "uuid=" at index
-     * 0 is ignored.
+     * The value starts right after "uuid=": "v?uuid=abc" gives "abc". "uuid=" at index 0 is
+     * ignored.
      */
     public final void parseUuid(String vid) {
         if (TextUtils.isEmpty(vid)) {
@@ -403,7 +402,7 @@ public class PlaybackStatisticsReporter implements PlayerStatisticsReporter {
         if (index > 0) {
             try {
                 index += strUuid.length();
-                uuid = vid.substring(index + 1);
+                uuid = vid.substring(index);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -197,9 +197,9 @@ public class PlayerStatisticsReporter {
         // Float tolerance: only a real change restarts the interval, so the old segment is
         // reported at the old rate.
         if (Math.abs(this.speed - speed) > 0.00000001f) {
-            this.speed = speed;
             LPLogger.v(TAG, "ON_SPEED_CHANGE ext_normal");
             stopReportInterval();
+            this.speed = speed;
             startReportInterval();
         }
     }
@@ -344,7 +344,7 @@ public class PlayerStatisticsReporter {
         int start = url.lastIndexOf("uuid=");
         if (start > 0) {
             try {
-                uuid = url.substring(start + 5 + 1);
+                uuid = url.substring(start + 5);
             } catch (Exception e) {
                 e.printStackTrace();
             }
