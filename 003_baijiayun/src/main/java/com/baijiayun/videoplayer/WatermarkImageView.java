@@ -88,14 +88,14 @@ public class WatermarkImageView extends AppCompatImageView {
 
     public final void layoutWatermark() {
         //最大宽度不超过总量1/20, 高度不超过总量的1/20
-        int widthDp = Math.min(bitmap.getWidth(), viewWidth / 20);
-        int heightDp = Math.min(bitmap.getHeight(), viewHeight / 20);
+        int width = Math.min(UtilsKt.getDp(bitmap.getWidth()), viewWidth / 20);
+        int height = Math.min(UtilsKt.getDp(bitmap.getHeight()), viewHeight / 20);
 
         if (layoutParams == null) {
-            layoutParams = new FrameLayout.LayoutParams(UtilsKt.getDp(widthDp), UtilsKt.getDp(heightDp));
+            layoutParams = new FrameLayout.LayoutParams(width, height);
         } else {
-            layoutParams.width = UtilsKt.getDp(widthDp);
-            layoutParams.height = UtilsKt.getDp(heightDp);
+            layoutParams.width = width;
+            layoutParams.height = height;
         }
 
         int horizontalMargin;
