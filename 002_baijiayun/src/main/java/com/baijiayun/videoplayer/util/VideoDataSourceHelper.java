@@ -135,6 +135,7 @@ public class VideoDataSourceHelper {
             selectedDefinition = definition;
         }
 
+        mCdnIndex = 0;
         playItem = getPlayInfoByDefinition(videoItem, selectedDefinition);
 
         runtimeVideoInfo.setVideoId(videoItem.videoId);

@@ -140,6 +140,7 @@ public class VideoDataSourceHelper {
             selectedDefinition = serverDefaultDefinition;
         }
 
+        mCdnIndex = 0;
         playItem = getPlayInfoByDefinition(videoItem, selectedDefinition);
         runtimeVideoInfo.setVideoId(videoItem.videoId);
         runtimeVideoInfo.setDefinition(selectedDefinition);
