@@ -150,6 +150,14 @@ public class PlaybackRoomJobsTest {
         assertFalse(entered);
     }
 
+    @Test
+    public void aChatFileTheServerLacksLeavesTheRoomPlaying() throws Exception {
+        enter(BJYPlayerSDK.newPlaybackRoom(env.context, 203, "token-203"), false);
+        playTo(2);
+        assertTrue(chat().isEmpty());
+        room.quitRoom();
+    }
+
     /** Downloads a room as an app does and enters it offline (DownloadJobsTest plays one offline too). */
     private void enterOffline(long roomId) throws Exception {
         DownloadManager manager = DownloadManager.getInstance(env.context);
@@ -219,6 +227,9 @@ public class PlaybackRoomJobsTest {
             assertEquals(shown.toString(), new HashSet<>(shown).size(), shown.size());
         }
         assertEquals(CHAT_TO_13.subList(0, 4), chat());
+        // At the segment's end the next one plays on.
+        playTo(22);
+        assertEquals(202, room.getRoomId());
         room.quitRoom();
     }
 

@@ -194,6 +194,10 @@ public class VideoPlayerJobsTest {
         player.rePlay();
         awaitStatus(player, PlayerStatus.STATE_STARTED);
         assertEquals(0, player.getCurrentPosition());
+        player.pause();
+        player.play(4);
+        idle(0.1);
+        assertEquals(4, player.getCurrentPosition());
 
         lifecycle.observer.onPause(lifecycle.owner);
         assertEquals(PlayerStatus.STATE_PAUSED, player.getPlayerStatus());
@@ -300,12 +304,17 @@ public class VideoPlayerJobsTest {
     public void sendsPlaybackStatistics() throws Exception {
         IBJYVideoPlayer player = play(new VideoPlayerFactory.Builder().setUserInfo("Wang", "s1"), 101);
         idle(2);
+        player.setPlayRate(2f);
         player.pause();
-        ServerRule.idleUntil(() -> env.server.getStatisticsRequests().stream().anyMatch(r -> "ext_normal".equals(r.get("event"))));
+        // The speed change and the pause each close a segment.
+        ServerRule.idleUntil(() -> env.server.getStatisticsRequests().stream().filter(r -> "ext_normal".equals(r.get("event"))).count() >= 2);
         Map<String, String> stat = env.server.getStatisticsRequests().stream().filter(r -> "ext_normal".equals(r.get("event"))).findFirst().get();
         assertEquals("101", stat.get("fid"));
         assertEquals("s1", stat.get("user_number"));
         assertEquals("2000", stat.get("playendtime"));
+        assertEquals(VideoPlayerUtils.getUUID(env.context), stat.get("uuid"));
+        // The segment that the speed change closes went at the old speed.
+        assertTrue(env.server.getStatisticsRequests().stream().anyMatch(r -> "ext_normal".equals(r.get("event")) && "1.0".equals(r.get("speedup"))));
     }
 
     @Test
@@ -369,6 +378,8 @@ public class VideoPlayerJobsTest {
         player.setupOnlineVideoWithVideoItem(item);
         awaitStatus(player, PlayerStatus.STATE_STARTED);
         assertEquals(1200, player.getDuration());
+        // The whole segment file is buffered: up to 610 s of the 1200.
+        assertEquals(50, player.getBufferPercentage());
         player.seek(605);
         idle(1);
         assertEquals(606, player.getCurrentPosition());
