@@ -307,14 +307,14 @@ public class IjkVideoPlayer extends BasePlayer {
     public IMediaPlayer.OnVideoSizeChangedListener videoSizeListener = new IMediaPlayer.OnVideoSizeChangedListener() {
 
         @Override
-        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
             videoWidth = iMediaPlayer.getVideoWidth();
             videoHeight = iMediaPlayer.getVideoHeight();
             Bundle bundle = BundlePool.obtain();
             bundle.putInt("int_arg1", videoWidth);
             bundle.putInt("int_arg2", videoHeight);
-            bundle.putInt("int_arg3", i2);
-            bundle.putInt("int_arg4", i3);
+            bundle.putInt("int_arg3", sarNum);
+            bundle.putInt("int_arg4", sarDen);
             submitPlayerEvent(-99017, bundle);
         }
     };
@@ -330,10 +330,10 @@ public class IjkVideoPlayer extends BasePlayer {
     };
     public IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             // Known info codes become player events. Other codes are ignored, and true is always
             // returned.
-            switch (i) {
+            switch (what) {
                 case 3:
                     // This info code also clears any pending seek, so a later onPrepared will not
                     // seek again.
@@ -370,7 +370,7 @@ public class IjkVideoPlayer extends BasePlayer {
                     break;
                 case 10001:
                     Bundle bundle1 = BundlePool.obtain();
-                    bundle1.putInt("int_data", i1);
+                    bundle1.putInt("int_data", extra);
                     submitPlayerEvent(99020, bundle1);
                     break;
                 case 10002:
@@ -386,24 +386,24 @@ public class IjkVideoPlayer extends BasePlayer {
     public IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
 
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             // Returning true reports the error as handled. This also queues removal of the
             // source's cache entry.
-            LPLogger.d(logTag, "Error: " + i + "," + i1);
+            LPLogger.d(logTag, "Error: " + what + "," + extra);
             PlayerStatus status = PlayerStatus.STATE_ERROR;
             updateStatus(status);
             currentState = status;
 
             Bundle bundle = BundlePool.obtain();
-            bundle.putInt("int_arg1", i);
-            bundle.putInt("int_arg2", i1);
+            bundle.putInt("int_arg1", what);
+            bundle.putInt("int_arg2", extra);
             submitErrorEvent(-88011, bundle);
 
             removeCacheVideo();
             return true;
         }
     };
-    public IMediaPlayer.OnBufferingUpdateListener bufferingUpdateListener = (iMediaPlayer, i) -> submitBufferingUpdate(i);
+    public IMediaPlayer.OnBufferingUpdateListener bufferingUpdateListener = (iMediaPlayer, percent) -> submitBufferingUpdate(percent);
 
 
     /**
@@ -506,19 +506,19 @@ public class IjkVideoPlayer extends BasePlayer {
 
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int msec) {
         if (isPlayerAvailable()) {
             // Seeks at or past getDuration() are dropped. getDuration() returns 0 in IDLE,
             // INITIALIZED and ERROR.
-            if (i < getDuration() &&
+            if (msec < getDuration() &&
                     (getPlayerState() == PlayerStatus.STATE_PREPARED ||
                             getPlayerState() == PlayerStatus.STATE_STARTED ||
                             getPlayerState() == PlayerStatus.STATE_PAUSED ||
                             getPlayerState() == PlayerStatus.STATE_PLAYBACK_COMPLETED)) {
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("int_data", i);
+                bundle.putInt("int_data", msec);
                 submitPlayerEvent(-99013, bundle);
-                mediaPlayer.seekTo(i);
+                mediaPlayer.seekTo(msec);
             }
         }
     }
