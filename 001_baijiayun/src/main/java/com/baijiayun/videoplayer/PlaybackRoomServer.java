@@ -104,12 +104,12 @@ public class PlaybackRoomServer extends SAEngineWSServer implements RoomServer, 
 
     @Override
     public void requestUserMore(int nextPage) {
-        getEngine().pause();
+        getEngine().requestAllUsers();
     }
 
     @Override
     public void requestNotice() {
-        getEngine().reset();
+        getEngine().requestAnnouncement();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PlaybackRoomServer extends SAEngineWSServer implements RoomServer, 
 
     @Override
     public void requestShapeAll(String docId, int page) {
-        getEngine().sendCommand(docId, page);
+        getEngine().requestDocShapes(docId, page);
     }
 
     @Override

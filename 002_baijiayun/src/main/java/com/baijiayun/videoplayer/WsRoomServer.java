@@ -124,14 +124,13 @@ public class WsRoomServer extends SignalWsServer implements RoomServer, ChatServ
 
     @Override
     public void requestUserMore(int page) {
-        // Asking for another page of users pauses the engine; no request is sent.
-        getEngine().pause();
+        // The recorded class has no pages: the users present at the current time are sent again.
+        getEngine().requestAllUsers();
     }
 
     @Override
     public void requestNotice() {
-        // Asking for the notice resets the engine.
-        getEngine().reset();
+        getEngine().requestAnnouncement();
     }
 
     @Override
@@ -163,7 +162,7 @@ public class WsRoomServer extends SignalWsServer implements RoomServer, ChatServ
     @Override
     public void requestShapeAll(String docId, int page) {
         // The shape request is passed to the engine as a command with the doc id and page.
-        getEngine().sendCommand(docId, page);
+        getEngine().requestDocShapes(docId, page);
     }
 
     @Override

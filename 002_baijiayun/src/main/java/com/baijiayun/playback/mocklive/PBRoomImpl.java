@@ -289,7 +289,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     public final void loadCloudVideos() {
         disposables.add(
                 // Deferred so the fids are read on the io thread, after the signal file is parsed.
-                Observable.defer(() -> Observable.fromIterable(saEngine.getSignals()))
+                Observable.defer(() -> Observable.fromIterable(saEngine.getDocIds()))
                         .flatMap(signalItem -> dataLoader.getCloudVideoItem(String.valueOf(roomId), signalItem, roomToken))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -1066,14 +1066,14 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     @Override
     public void setMessageModeTAOnly(boolean onlyTeacher) {
         if (saEngine != null) {
-            saEngine.setRecording(onlyTeacher);
+            saEngine.setTeacherOnly(onlyTeacher);
         }
     }
 
     @Override
     public void setMessageGroup(int group) {
         if (saEngine != null) {
-            saEngine.seekTo(group);
+            saEngine.setMessageGroup(group);
         }
         if (player != null) {
             player.setUserGroup(group);

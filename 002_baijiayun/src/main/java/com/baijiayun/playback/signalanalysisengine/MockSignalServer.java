@@ -57,8 +57,8 @@ public class MockSignalServer {
     public static final Object sendLock = new Object();
     public Disposable downloadDisposable;
     public PlayerDataLoader dataLoader;
-    public int messageIndex = -1;
-    public boolean chatEnabled = false;
+    public int messageGroup = -1;
+    public boolean teacherOnly = false;
     /**
      * Released once the worker has tried to open the signal file, whether or not it succeeded.
      */
@@ -243,23 +243,23 @@ public class MockSignalServer {
         commandQueue.offer(command);
     }
 
-    public void setChatEnabled(boolean chatEnabled) {
+    public void setTeacherOnly(boolean teacherOnly) {
         // Only a real change queues a command, so repeated calls do not clear and resend the chat
         // list.
-        if (chatEnabled == this.chatEnabled) return;
-        this.chatEnabled = chatEnabled;
+        if (teacherOnly == this.teacherOnly) return;
+        this.teacherOnly = teacherOnly;
         SignalCommand command = new SignalCommand();
         command.opType = 8;
-        command.value = chatEnabled ? 1 : 0;
+        command.value = teacherOnly ? 1 : 0;
         commandQueue.offer(command);
     }
 
-    public void setMessageIndex(int messageIndex) {
-        if (messageIndex == this.messageIndex) return;
-        this.messageIndex = messageIndex;
+    public void setMessageGroup(int messageGroup) {
+        if (messageGroup == this.messageGroup) return;
+        this.messageGroup = messageGroup;
         SignalCommand command = new SignalCommand();
         command.opType = 9;
-        command.value = messageIndex;
+        command.value = messageGroup;
         commandQueue.offer(command);
     }
 

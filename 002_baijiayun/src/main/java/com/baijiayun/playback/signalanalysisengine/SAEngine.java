@@ -66,15 +66,15 @@ public class SAEngine {
         session.updatePosition(pos);
     }
 
-    public void sendCommand(String s, int i) {
+    public void requestDocShapes(String docId, int page) {
         if (session == null) {
             return;
         }
 
-        session.requestDocShapes(s, i);
+        session.requestDocShapes(docId, page);
     }
 
-    public void pause() {
+    public void requestAllUsers() {
         if (session == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class SAEngine {
         session.requestAllUsers();
     }
 
-    public List<String> getSignals() {
+    public List<String> getDocIds() {
         if (session == null) {
             // Without a session a fresh empty list is returned, so callers never need a null check
             // here.
@@ -92,24 +92,24 @@ public class SAEngine {
         return session.getDocIds();
     }
 
-    public void setRecording(boolean on) {
+    public void setTeacherOnly(boolean teacherOnly) {
         if (session == null) {
             return;
         }
 
-        session.setChatEnabled(on);
+        session.setTeacherOnly(teacherOnly);
     }
 
-    public void seekTo(int position) {
+    public void setMessageGroup(int group) {
         if(session == null) {
             return;
         }
 
         // The value is the chat group: the session clears the chat and resends it filtered by it.
-        session.setMessageIndex(position);
+        session.setMessageGroup(group);
     }
 
-    public void reset() {
+    public void requestAnnouncement() {
         if(session == null) {
             return;
         }
