@@ -92,7 +92,7 @@ class DownloadTaskImpl implements DownloadTask, DownloadCallback, LifecycleObser
 
     @Override
     public void pause() {
-        // Only the intent to pause is recorded here. onDownloadStart and onDownloadSuccess read
+        // Only the intent to pause is recorded here. onDownloadStart and onDownloadPause read
         // this status to stop or keep going.
         if (getTaskStatus() != TaskStatus.Finish) {
             status = TaskStatus.Pause;
@@ -348,7 +348,7 @@ class DownloadTaskImpl implements DownloadTask, DownloadCallback, LifecycleObser
     }
 
     @Override
-    public void onDownloadSuccess(DownloadModel model) {
+    public void onDownloadPause(DownloadModel model) {
         busy = false;
         // If the task is still downloading, start picks the next unfinished model. Otherwise the
         // task settles into Pause.
@@ -360,7 +360,7 @@ class DownloadTaskImpl implements DownloadTask, DownloadCallback, LifecycleObser
     }
 
     @Override
-    public void onDownloadPause(DownloadModel model) {
+    public void onDownloadSuccess(DownloadModel model) {
         // Moves straight on to the next file of the chain. Once the last file is reached, the
         // whole task is reported finished.
         if (model.nextModel != null) {

@@ -218,7 +218,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, DownloadModel, DownloadMo
                     break;
                 case Pause:
                     callback.onDownloadQueued(values[0]);
-                    callback.onDownloadSuccess(values[0]);
+                    callback.onDownloadPause(values[0]);
                     break;
                 case Error:
                     callback.onDownloadQueued(values[0]);
@@ -236,7 +236,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, DownloadModel, DownloadMo
         // Checks the task's own model, so only a finished download is reported here.
         if (callback != null && this.downloadModel.status == TaskStatus.Finish) {
             callback.onDownloadQueued(this.downloadModel);
-            callback.onDownloadPause(downloadModel);
+            callback.onDownloadSuccess(downloadModel);
         }
     }
 
