@@ -439,8 +439,7 @@ public class IjkVideoPlayer extends BasePlayer {
                     getPlayerState() == PlayerStatus.STATE_PAUSED ||
                     getPlayerState() == PlayerStatus.STATE_PLAYBACK_COMPLETED) {
                 mediaPlayer.start();
-                PlayerStatus status = PlayerStatus.STATE_STARTED;
-                updateStatus(status);
+                updateStatus(PlayerStatus.STATE_STARTED);
                 Bundle bundle = BundlePool.obtain();
                 bundle.putInt("int_arg2", getCurrentPosition());
                 submitPlayerEvent(-99004, bundle);
@@ -474,8 +473,7 @@ public class IjkVideoPlayer extends BasePlayer {
         try {
             if (isPlayerAvailable()) {
                 mediaPlayer.pause();
-                PlayerStatus status = PlayerStatus.STATE_PAUSED;
-                updateStatus(status);
+                updateStatus(PlayerStatus.STATE_PAUSED);
                 Bundle bundle = BundlePool.obtain();
                 bundle.putInt("int_arg1", getCurrentPosition());
                 submitPlayerEvent(-99005, bundle);
@@ -493,8 +491,7 @@ public class IjkVideoPlayer extends BasePlayer {
             if (isPlayerAvailable()) {
                 if (getPlayerState() == PlayerStatus.STATE_PAUSED) {
                     mediaPlayer.start();
-                    PlayerStatus status = PlayerStatus.STATE_STARTED;
-                    updateStatus(status);
+                    updateStatus(PlayerStatus.STATE_STARTED);
                     submitPlayerEvent(-99006, null);
                 }
             }
@@ -531,8 +528,7 @@ public class IjkVideoPlayer extends BasePlayer {
                     getPlayerState() == PlayerStatus.STATE_PAUSED ||
                     getPlayerState() == PlayerStatus.STATE_PLAYBACK_COMPLETED) {
                 mediaPlayer.stop();
-                PlayerStatus status = PlayerStatus.STATE_STOPPED;
-                updateStatus(status);
+                updateStatus(PlayerStatus.STATE_STOPPED);
                 Bundle bundle = BundlePool.obtain();
                 bundle.putInt("int_arg1", getCurrentPosition());
                 submitPlayerEvent(-99007, bundle);
@@ -546,8 +542,7 @@ public class IjkVideoPlayer extends BasePlayer {
     public void reset() {
         if (isPlayerAvailable()) {
             mediaPlayer.reset();
-            PlayerStatus status = PlayerStatus.STATE_IDLE;
-            updateStatus(status);
+            updateStatus(PlayerStatus.STATE_IDLE);
             submitPlayerEvent(-99008, null);
         }
         currentState = PlayerStatus.STATE_IDLE;
@@ -626,8 +621,7 @@ public class IjkVideoPlayer extends BasePlayer {
             cacheThread.quit();
         }
         if (isPlayerAvailable()) {
-            PlayerStatus status = PlayerStatus.STATE_IDLE;
-            updateStatus(status);
+            updateStatus(PlayerStatus.STATE_IDLE);
             removeListeners();
             mediaPlayer.release();
             submitPlayerEvent(-99009, null);
