@@ -164,11 +164,9 @@ public class VideoPlayerFactory {
             // Only the normal player receives enableStatisticsReport; the mixed player is built
             // from the context alone.
             if (isMixedPlayback) {
-                BJYVideoPlayerImpl mixedVideoPlayer = new BJYVideoPlayerMixedImpl(this.checkNotNull(mContext, "context == null, please call setContext first."));
-                player = mixedVideoPlayer;
+                player = new BJYVideoPlayerMixedImpl(this.checkNotNull(mContext, "context == null, please call setContext first."));
             } else {
-                BJYVideoPlayerImpl normalVideoPlayer = new BJYVideoPlayerImpl(this.checkNotNull(mContext, "context == null, please call setContext first."), enableStatisticsReport);
-                player = normalVideoPlayer;
+                player = new BJYVideoPlayerImpl(this.checkNotNull(mContext, "context == null, please call setContext first."), enableStatisticsReport);
             }
             // 配置播放后台播放支持
             player.supportBackgroundAudio(supportBackgroundAudio);
