@@ -278,8 +278,8 @@ public class BJYVideoPlayerMixedImpl extends BJYVideoPlayerImpl {
             currentTime = (int) dataSourceHelper.getVideoItem().mixedEndTime;
             totalTime = getDuration();
         } else {
-            currentTime = (int) (player.getDuration() / 1000);
-            totalTime = (int) (player.getDuration() / 1000);
+            currentTime = player.getDuration() / 1000;
+            totalTime = player.getDuration() / 1000;
         }
         for (OnPlayingTimeChangeListener listener : playingTimeListeners) {
             listener.onPlayingTimeChange(currentTime, totalTime);

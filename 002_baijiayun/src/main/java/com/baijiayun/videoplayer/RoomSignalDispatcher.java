@@ -135,7 +135,7 @@ public class RoomSignalDispatcher extends BaseToolBoxVM {
         // behind.
         disposables.add(getSdkContext().getRoomServer().getObservableOfMockClearCache()
                 .onBackpressureBuffer()
-                .subscribe(model -> mockClearCacheSubject.onNext((LPMockClearCacheModel) model)));
+                .subscribe(model -> mockClearCacheSubject.onNext(model)));
 
         // Cached and live custom-cast messages feed the same subject as the custom_webpage
         // broadcast key, so subscribers see all three sources. They are delivered on the main
@@ -143,7 +143,7 @@ public class RoomSignalDispatcher extends BaseToolBoxVM {
         disposables.add(getSdkContext().getRoomServer().getObservableOfCustomCastCache()
                 .mergeWith(getSdkContext().getRoomServer().getObservableOfCustomCastReceive())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(model -> customWebpageSubject.onNext((LPJsonModel) model)));
+                .subscribe(model -> customWebpageSubject.onNext(model)));
 
         disposables.add(getSdkContext().getRoomServer()
                 .getObservableOfDocUpdate()
