@@ -48,9 +48,9 @@ public class SignalDataLoader {
         }
         // Empty tabs enable every feature; otherwise "user" and "chat" must be listed.
         String playbackFeatureTabs = item.partnerConfig == null ? "" : item.partnerConfig.playbackFeatureTabs;
-        signalEngine.setEnabled(TextUtils.isEmpty(playbackFeatureTabs) || playbackFeatureTabs.contains("user"));
+        signalEngine.setUserSignalEnabled(TextUtils.isEmpty(playbackFeatureTabs) || playbackFeatureTabs.contains("user"));
         PBRoomData.FileUrl userFile = roomData.signal.user != null ?
-                (BJYPlayerSDK.enablePlaybackUserSignal && signalEngine.isEnabled() ? roomData.signal.user : null)
+                (BJYPlayerSDK.enablePlaybackUserSignal && signalEngine.isUserSignalEnabled() ? roomData.signal.user : null)
                 : null;
         File user = userFile == null ? null : userFile.localFile;
 

@@ -281,7 +281,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
         disposables.add(
                 docListVM.getObservableOfDocListChanged()
                         .toObservable()
-                        .flatMap(docListModels -> dataLoader.getRoomOutline(roomId, roomToken, saEngine.getState()))
+                        .flatMap(docListModels -> dataLoader.getRoomOutline(roomId, roomToken, saEngine.getJoinedDocIds()))
                         .subscribe(docListModels -> docListVM.handleRoomOutlineList(docListModels))
         );
     }
@@ -981,13 +981,13 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
                             if (!wasPlaying) {
                                 player.pause();
                             }
-                            saEngine.updateSize(-1, 0);
+                            saEngine.seek(-1, 0);
                         });
                     }
                     break;
             }
         });
-        player.addOnSeekCompleteListener((sourceTime, seekSuccessTime) -> saEngine.updateSize(toSegmentPosition(sourceTime), toSegmentPosition(seekSuccessTime)));
+        player.addOnSeekCompleteListener((sourceTime, seekSuccessTime) -> saEngine.seek(toSegmentPosition(sourceTime), toSegmentPosition(seekSuccessTime)));
         player.addOnSeekSwitchVideoListener((oldSeekTime, newSeekTime) -> {
             // A seek that stays inside the current segment needs no switch; otherwise the new
             // segment is loaded and then sought to the requested time, keeping the earlier paused

@@ -116,7 +116,7 @@ public class MockSignalServer {
         }
     }
 
-    public final void sendPage(int from, int to, boolean always, boolean reverse) {
+    public final void sendPage(int from, int to, boolean skipChat, boolean catchUp) {
         // When offsets are in milliseconds, the second-based bounds are scaled. For example,
         // from=3 and to=5 give f=3000, t=5000 and last=4000.
         int f = from, t = to, last = to - 1;
@@ -126,9 +126,9 @@ public class MockSignalServer {
             last *= 1000;
         }
 
-        // Reverse (catching up after a jump) takes the doc state at the last second of the range.
-        // Forward takes the doc state at its start.
-        DocSignal docSignal = reverse
+        // A catch-up (after a jump) takes the doc state at the last second of the range.
+        // Otherwise it takes the doc state at its start.
+        DocSignal docSignal = catchUp
                 ? (DocSignal) dataSource.getSignalAt(last)
                 : (DocSignal) dataSource.getSignalAt(f);
         if (docSignal == null) {
@@ -139,28 +139,28 @@ public class MockSignalServer {
         notifySignalListWithType(docSignals, "doc_list");
         int page = docSignal.getPage();
 
-        // Reverse resends the page's whiteboard signals. Forward sends only the doc signals that
-        // fall inside the interval.
-        List<? extends SignalMessage> docDrawsInCurrentOffset = reverse
+        // A catch-up resends the page's whiteboard signals. Otherwise it sends only the doc signals
+        // that fall inside the interval.
+        List<? extends SignalMessage> docDrawsInCurrentOffset = catchUp
                 ? dataSource.sliceWhiteboardSignals(docSignal.getDocId(), page, f, t)
                 : dataSource.sliceDocSignals(docSignal.getDocId(), page, f, t);
         notifySignalListWithType(docDrawsInCurrentOffset, "shape_list");
 
-        sendUsersAndMessages(from, to, always, reverse);
+        sendUsersAndMessages(from, to, skipChat, catchUp);
     }
 
-    public final void sendUsersAndMessages(int from, int to, boolean always, boolean reverse) {
-        List<? extends SignalMessage> lists = dataSource.sliceListSignals(from, to, reverse);
+    public final void sendUsersAndMessages(int from, int to, boolean skipChat, boolean catchUp) {
+        List<? extends SignalMessage> lists = dataSource.sliceListSignals(from, to, catchUp);
         notifySignalListWithType(lists, "user_list");
 
-        List<? extends SignalMessage> signals = dataSource.sliceSignals(from, to, reverse);
+        List<? extends SignalMessage> signals = dataSource.sliceSignals(from, to, catchUp);
         notifySignalList(signals);
 
-        // always=true skips chat messages.
-        if (always) return;
+        // skipChat=true leaves the chat out.
+        if (skipChat) return;
 
         List<? extends SignalMessage> chatMessages;
-        if (reverse) {
+        if (catchUp) {
             chatMessages = messageSource.getRecent(from, to);
         } else {
             chatMessages = messageSource.slice(from, to);
@@ -282,7 +282,7 @@ public class MockSignalServer {
         LPLogger.e("MockServer", "release");
     }
 
-    public String getDocId() {
+    public String getJoinedDocIds() {
         return dataSource.getTimelineDescription();
     }
 

@@ -15,15 +15,16 @@ import java.util.List;
 
 public class SAEngine {
 
-    public boolean enabled;
+    public boolean userSignalEnabled;
     public OnSignalListener listener;
     public MockSignalServer session;
 
     /**
-     * The enabled flag is read only here, so setEnabled takes effect only at the next start.
+     * The userSignalEnabled flag is read only here, so setUserSignalEnabled takes effect only at
+     * the next start.
      */
-    public void start(File extra, File signal, OffsetTimestampReader[] otrs) {
-        SignalFile f = new SignalFile(extra, signal, enabled);
+    public void start(File signal, File userSignal, OffsetTimestampReader[] otrs) {
+        SignalFile f = new SignalFile(signal, userSignal, userSignalEnabled);
 
         // Each start builds a new session, and the forwarder is attached so registered listeners
         // are fed through it.
@@ -32,12 +33,12 @@ public class SAEngine {
         session.worker.start();
     }
 
-    public void setEnabled(boolean e) {
-        enabled = e;
+    public void setUserSignalEnabled(boolean e) {
+        userSignalEnabled = e;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isUserSignalEnabled() {
+        return userSignalEnabled;
     }
 
     public void stop() {
@@ -50,12 +51,12 @@ public class SAEngine {
         session = null;
     }
 
-    public void updateSize(int width, int height) {
+    public void seek(int fromPos, int toPos) {
         if (session == null) {
             return;
         }
 
-        session.seek(width, height);
+        session.seek(fromPos, toPos);
     }
 
     public void updatePosition(int pos) {
@@ -119,7 +120,7 @@ public class SAEngine {
 
     public interface OnSignalListener {
         void onSignalRecv(SAEngine sae, List<? extends SignalMessage> signals);
-        void onSignalRecv(SAEngine sae, List<? extends SignalMessage> signals, String lastDocId);
+        void onSignalRecv(SAEngine sae, List<? extends SignalMessage> signals, String messageType);
     }
 
     // Relays signals from the session to the externally registered listener.
@@ -132,9 +133,9 @@ public class SAEngine {
         }
 
         @Override
-        public void onSignalRecv(SAEngine sae, List<? extends SignalMessage> signals, String lastDocId) {
+        public void onSignalRecv(SAEngine sae, List<? extends SignalMessage> signals, String messageType) {
             if (listener != null) {
-                listener.onSignalRecv(SAEngine.this, signals, lastDocId);
+                listener.onSignalRecv(SAEngine.this, signals, messageType);
             }
         }
     };
@@ -143,13 +144,13 @@ public class SAEngine {
         this.listener = listener;
     }
 
-    public String getState() {
+    public String getJoinedDocIds() {
         if (session == null) {
             // Null means no session is running.
             return null;
         }
 
-        return session.getDocId();
+        return session.getJoinedDocIds();
     }
 
     public List<RoomOutlineBean> buildRoomOutline(List<RoomOutlineListBean.RoomOutlineData> oriRoomOutlineData,
