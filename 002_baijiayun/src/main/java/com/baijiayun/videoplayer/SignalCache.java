@@ -60,12 +60,12 @@ public class SignalCache {
         return cache.getMessagesInRange(from, to, limit, reset);
     }
 
-    public void setReverse(boolean reverse) {
-        cache.setPublicOnly(reverse);
+    public void setPublicOnly(boolean publicOnly) {
+        cache.setPublicOnly(publicOnly);
     }
 
-    public void setTime(int seconds) {
-        cache.setGroupId(seconds);
+    public void setGroupId(int groupId) {
+        cache.setGroupId(groupId);
     }
 
     public OffsetTimestampReader[] getSegments() {
@@ -110,14 +110,14 @@ public class SignalCache {
      * everything below, and the last everything above. With lastOffsets 100, 200 and 300: 50 gives
      * 0, 150 gives 1, 350 gives 2. Incomplete segments never match, and -1 means none did.
      */
-    public final int findSegment(int m) {
+    public final int findSegment(int second) {
         int index = -1;
         for (int i = 0; i < segments.length; i++) {
             OffsetTimestampReader segment = segments[i];
             if (!segment.completed) continue;
-            if ((i == 0 && m <= segment.lastOffset) ||
-                    (i == (segments.length - 1) && m > segment.lastOffset) ||
-                    ((m <= segment.lastOffset) && (m > segments[i - 1].lastOffset))) {
+            if ((i == 0 && second <= segment.lastOffset) ||
+                    (i == (segments.length - 1) && second > segment.lastOffset) ||
+                    ((second <= segment.lastOffset) && (second > segments[i - 1].lastOffset))) {
                 index = i;
                 break;
             }

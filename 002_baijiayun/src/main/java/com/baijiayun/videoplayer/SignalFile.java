@@ -48,21 +48,21 @@ public class SignalFile {
     // 时间线信令选择器
     public DocSignalSelector timelineSelector = new DocSignalSelector();
     //doc下面的绘制数据
-    public ShapeMessageBuffer docSelector = new ShapeMessageBuffer();
-    public NoticeSelector messageSelector = new NoticeSelector();
+    public ShapeMessageBuffer shapeSelector = new ShapeMessageBuffer();
+    public NoticeSelector noticeSelector = new NoticeSelector();
     // 白板信令选择
     public WhiteboardSignalSelector whiteboardSelector = new WhiteboardSignalSelector();
     // 发布媒体信令选择
     public MediaPublishSignalSelector mediaPublishSelector = new MediaPublishSignalSelector();
     // 播放音视频信令选择
-    public PlayMediaSegmenter listSelector = new PlayMediaSegmenter();
-    public QuizSignalSelector screenSelector = new QuizSignalSelector();
+    public PlayMediaSegmenter playMediaSelector = new PlayMediaSegmenter();
+    public QuizSignalSelector quizSelector = new QuizSignalSelector();
     // 自定义投屏选择
     public CustomCastSignalSelector customCastSelector = new CustomCastSignalSelector();
     //播放云视频
     public CloudVideoSignalSelector cloudVideoSelector = new CloudVideoSignalSelector();
-    public DocViewUpdateSelector quizSelector = new DocViewUpdateSelector();
-    public DocUpdateSelector answerSelector = new DocUpdateSelector();
+    public DocViewUpdateSelector docViewUpdateSelector = new DocViewUpdateSelector();
+    public DocUpdateSelector docUpdateSelector = new DocUpdateSelector();
     // 其他信令选择
     public OtherSignalSelector otherSelector = new OtherSignalSelector();
 
@@ -72,31 +72,31 @@ public class SignalFile {
      */
     public List<SignalSelector> selectors = new ArrayList<>(Arrays.asList(
             timelineSelector,
-            docSelector,
-            messageSelector,
+            shapeSelector,
+            noticeSelector,
             whiteboardSelector,
             mediaPublishSelector,
-            listSelector,
-            screenSelector,
+            playMediaSelector,
+            quizSelector,
             customCastSelector,
             cloudVideoSelector,
-            quizSelector,
-            answerSelector,
+            docViewUpdateSelector,
+            docUpdateSelector,
             otherSelector));
     /**
      * These are the selectors merged by sliceSignals. The timeline, doc and user selectors are
      * queried through their own methods.
      */
     public SignalSelector[] visibleSelectors = new SignalSelector[]{
-            messageSelector,
+            noticeSelector,
             whiteboardSelector,
             mediaPublishSelector,
-            listSelector,
-            screenSelector,
+            playMediaSelector,
+            quizSelector,
             customCastSelector,
             cloudVideoSelector,
-            quizSelector,
-            answerSelector,
+            docViewUpdateSelector,
+            docUpdateSelector,
             otherSelector,
     };
 
@@ -168,9 +168,9 @@ public class SignalFile {
             signalSelector.onSelectionEnd();
         }
 
-        // Needs quizSelector and docSelector to be finalized, so it must come after
+        // Needs docViewUpdateSelector and shapeSelector to be finalized, so it must come after
         // onSelectionEnd.
-        timelineSelector.updateWithSignals(quizSelector.getSignals(), docSelector.getShapes());
+        timelineSelector.updateWithSignals(docViewUpdateSelector.getSignals(), shapeSelector.getShapes());
         opened = true;
     }
 
@@ -179,15 +179,15 @@ public class SignalFile {
      *
      * @param fromSeconds       时间单位是秒
      * @param toSeconds         时间对位是秒
-     * @param isPrimarySelector 是否是直接跨越
+     * @param reset 是否是直接跨越
      * @return 滑动窗口信令
      */
-    public List<? extends SignalMessage> sliceSignals(int fromSeconds, int toSeconds, boolean isPrimarySelector) {
+    public List<? extends SignalMessage> sliceSignals(int fromSeconds, int toSeconds, boolean reset) {
         // checkOpen only logs; slicing proceeds with whatever the selectors hold.
         checkOpen();
         List<SignalMessage> messages = new LinkedList<>();
         for (SignalSelector selector : visibleSelectors) {
-            List<? extends SignalMessage> list = selector.slice(fromSeconds, toSeconds, isPrimarySelector);
+            List<? extends SignalMessage> list = selector.slice(fromSeconds, toSeconds, reset);
             if (null != list) {
                 messages.addAll(list);
             }
@@ -198,21 +198,21 @@ public class SignalFile {
     /**
      * 获取点按数据
      */
-    public List<? extends SignalMessage> sliceDocSignals(String channelId, int currentSeconds, int fromSeconds, int toSeconds) {
+    public List<? extends SignalMessage> sliceDocSignals(String docId, int page, int fromSeconds, int toSeconds) {
         checkOpen();
 
         // Returns a new LinkedList, so callers can add or remove entries without changing the
         // selector lists.
-        return new LinkedList<>(docSelector.filterFromStart(channelId, currentSeconds, fromSeconds, toSeconds));
+        return new LinkedList<>(shapeSelector.filterFromStart(docId, page, fromSeconds, toSeconds));
     }
 
     /**
      * 获取涂鸦数据
      */
-    public List<? extends SignalMessage> sliceWhiteboardSignals(String channelId, int currentSeconds, int fromSeconds, int toSeconds) {
+    public List<? extends SignalMessage> sliceWhiteboardSignals(String docId, int page, int fromSeconds, int toSeconds) {
         checkOpen();
 
-        return new LinkedList<>(docSelector.filterFromEnd(channelId, currentSeconds, fromSeconds, toSeconds));
+        return new LinkedList<>(shapeSelector.filterFromEnd(docId, page, fromSeconds, toSeconds));
     }
 
     public List<? extends SignalMessage> sliceUserSignals(int toSeconds) {
@@ -226,13 +226,13 @@ public class SignalFile {
      *
      * @param fromSeconds       时间单位是秒
      * @param toSeconds         时间对位是秒
-     * @param isPrimarySelector 是否是直接跨越
+     * @param reset 是否是直接跨越
      * @return 滑动窗口信令
      */
-    public List<? extends SignalMessage> sliceListSignals(int fromSeconds, int toSeconds, boolean isPrimarySelector) {
+    public List<? extends SignalMessage> sliceListSignals(int fromSeconds, int toSeconds, boolean reset) {
         checkOpen();
 
-        return new LinkedList<>(userSignalSelector.slice(fromSeconds, toSeconds, isPrimarySelector));
+        return new LinkedList<>(userSignalSelector.slice(fromSeconds, toSeconds, reset));
     }
 
     /**
@@ -260,7 +260,7 @@ public class SignalFile {
      *
      * @return 时间线信令id
      */
-    public String getTimelineDescription() {
+    public String getTimelineDocIds() {
         // There is no open check here, unlike the other accessors.
         return timelineSelector.getDocIds();
     }
@@ -274,17 +274,17 @@ public class SignalFile {
      *
      * @return PPT翻页信令列表
      */
-    public List<DocSignal> getMessageSignals() {
+    public List<DocSignal> getPageChangeSignals() {
         checkOpen();
         return timelineSelector.getPageChangeSignals();
     }
 
     /**
-     * 获取问答和抢答信令
+     * 获取最新公告信令
      */
-    public List<? extends SignalMessage> getQuizSignals() {
+    public List<? extends SignalMessage> getLatestNotice() {
         checkOpen();
-        return messageSelector.getLatest();
+        return noticeSelector.getLatest();
     }
 
     public boolean hasOffsetTimestampMs() {

@@ -283,7 +283,7 @@ public class MockSignalServer {
     }
 
     public String getJoinedDocIds() {
-        return dataSource.getTimelineDescription();
+        return dataSource.getTimelineDocIds();
     }
 
     public List<String> getDocIds() {
@@ -298,7 +298,7 @@ public class MockSignalServer {
 
     public List<RoomOutlineBean> buildRoomOutline(List<RoomOutlineListBean.RoomOutlineData> roomOutlineDataList, List<PlaybackDocListVM.DocInfo> docInfos) {
         List<RoomOutlineBean> roomOutlineBeans = new ArrayList<>();
-        List<DocSignal> messageSignals = dataSource.getMessageSignals();
+        List<DocSignal> messageSignals = dataSource.getPageChangeSignals();
 
         //排序
         RoomOutlineUtil.sortRoomOutlineList(roomOutlineDataList, messageSignals);
@@ -480,14 +480,14 @@ public class MockSignalServer {
                                 break;
                             case 7:
                                 SALog.log("get announcement " + currentPosition);
-                                List<? extends SignalMessage> signals = dataSource.getQuizSignals();
+                                List<? extends SignalMessage> signals = dataSource.getLatestNotice();
                                 notifySignalList(signals);
                                 break;
                             case 8:
                                 // Clears the shown chat, resets the cache index, and resends
                                 // recent messages up to the current position in the new order.
                                 sendClearMessageOnly(currentPosition);
-                                messageSource.setReverse(command.value == 1);
+                                messageSource.setPublicOnly(command.value == 1);
                                 messageSource.resetIndex();
                                 List<? extends SignalMessage> recent = messageSource.getRecent(-1, currentPosition);
                                 notifySignalListWithType(recent, "message_list");
@@ -496,7 +496,7 @@ public class MockSignalServer {
                                 // Same clear-and-resend as toggling chat, after setting the chat
                                 // group filter (-1 keeps every group).
                                 sendClearMessageOnly(currentPosition);
-                                messageSource.setTime(command.value);
+                                messageSource.setGroupId(command.value);
                                 messageSource.resetIndex();
                                 List<? extends SignalMessage> sameTimeRecent = messageSource.getRecent(-1, currentPosition);
                                 notifySignalListWithType(sameTimeRecent, "message_list");

@@ -6,19 +6,19 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Defines how signals are filtered by document and page and read back in slices.
+ * Defines how signals are picked by message type and read back in time slices.
  */
 public interface SignalSelector {
 
     /**
-     * Called with a signal's document id, page and JSON body; the boolean result is this
-     * selector's decision for that signal.
+     * Called with a signal's message type, offset time and JSON body; true means this selector
+     * keeps the signal.
      */
-    boolean doSelector(String docId, int page, JsonObject jsonObject);
+    boolean doSelector(String messageType, int offsetTime, JsonObject jsonObject);
 
     void onSelectionEnd();
 
-    List<? extends SignalMessage> slice(int start, int end, boolean canLoadMore);
+    List<? extends SignalMessage> slice(int start, int end, boolean reset);
 
     void clear();
 }
