@@ -20,7 +20,7 @@ public class EmptyStatisticsReporter implements PlayerStatisticsReporter {
     }
 
     @Override
-    public void setUserInfo(String userId, String userName) {
+    public void setUserInfo(String userName, String userIdentity) {
 
     }
 
@@ -30,7 +30,7 @@ public class EmptyStatisticsReporter implements PlayerStatisticsReporter {
     }
 
     @Override
-    public void onVideoInit(String cdn, VideoItem videoItem, VideoDefinition definition, String source, long timestamp) {
+    public void onVideoInit(String videoUrl, VideoItem videoItem, VideoDefinition definition, String cdn, long fileSize) {
 
     }
 
@@ -45,7 +45,7 @@ public class EmptyStatisticsReporter implements PlayerStatisticsReporter {
     }
 
     @Override
-    public void onVideoDefinitionChange(int definition, long seekTimeMs) {
+    public void onVideoDefinitionChange(int definition, long fileSize) {
 
     }
 
@@ -55,7 +55,7 @@ public class EmptyStatisticsReporter implements PlayerStatisticsReporter {
     }
 
     @Override
-    public void onCDNChange(String from, String to) {
+    public void onCDNChange(String videoUrl, String cdn) {
 
     }
 

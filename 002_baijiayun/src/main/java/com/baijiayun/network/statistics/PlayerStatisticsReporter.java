@@ -12,11 +12,11 @@ public interface PlayerStatisticsReporter {
 
     void setInternalPlayer(IPlayer player);
 
-    void setUserInfo(String userIdentity, String userName);
+    void setUserInfo(String userName, String userIdentity);
 
-    void setUserGroup(int tag);
+    void setUserGroup(int userGroup);
 
-    void onVideoInit(String mGuid, VideoItem videoItem, VideoDefinition definition, String url, long videoId);
+    void onVideoInit(String videoUrl, VideoItem videoItem, VideoDefinition definition, String cdn, long fileSize);
 
     void needReportSeek();
 
@@ -25,11 +25,11 @@ public interface PlayerStatisticsReporter {
     /**
      * definition arrives as an int here, not as the VideoDefinition that onVideoInit takes.
      */
-    void onVideoDefinitionChange(int definition, long videoId); //视频清晰度改变，会触发
+    void onVideoDefinitionChange(int definition, long fileSize); //视频清晰度改变，会触发
 
     void onPlayEvent(int what, Bundle bundle); // 播放器事件，播放时会持续触发
 
-    void onCDNChange(String cdnTag, String serverTag);
+    void onCDNChange(String videoUrl, String cdn);
 
     void release();
 }
