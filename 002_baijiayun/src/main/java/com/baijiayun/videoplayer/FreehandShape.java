@@ -27,17 +27,17 @@ public class FreehandShape extends Shape {
     public boolean smooth;
     public boolean closed;
     public float[] matrixValues = new float[9];
-    public Paint strokePaint;
-    public int radius;
+    public Paint fillPaint;
+    public int pieceIndex;
     public List<PointF> pointCache;
     public int minX = Integer.MAX_VALUE;
     public int minY = Integer.MAX_VALUE;
     public int maxX = Integer.MIN_VALUE;
     public int maxY = Integer.MAX_VALUE;
 
-    public FreehandShape(Paint paint, Paint strokePaint) {
+    public FreehandShape(Paint paint, Paint fillPaint) {
         super(paint);
-        this.strokePaint = strokePaint;
+        this.fillPaint = fillPaint;
         points = new ConcurrentLinkedQueue<>();
         pointCache = new ArrayList<>();
         path = new Path();
@@ -62,9 +62,9 @@ public class FreehandShape extends Shape {
     @Override
     public void copyExtra(Shape c) {
         FreehandShape freehandShape = (FreehandShape) c;
-        strokePaint = freehandShape.strokePaint;
+        fillPaint = freehandShape.fillPaint;
         smooth = freehandShape.smooth;
-        radius = freehandShape.radius;
+        pieceIndex = freehandShape.pieceIndex;
         points = new ConcurrentLinkedQueue<>(freehandShape.points);
     }
 
@@ -163,8 +163,8 @@ public class FreehandShape extends Shape {
             }
             canvas.drawPath(path, getPaint());
             // The outline is drawn over the fill only for closed shapes.
-            if (strokePaint != null && closed) {
-                canvas.drawPath(path, strokePaint);
+            if (fillPaint != null && closed) {
+                canvas.drawPath(path, fillPaint);
             }
         }
     }
@@ -173,12 +173,12 @@ public class FreehandShape extends Shape {
         this.smooth = smooth;
     }
 
-    // compares key, nonce and radius
+    // compares key, nonce and pieceIndex
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof FreehandShape) {
             FreehandShape other = (FreehandShape) obj;
-            return shapeKey.equals(other.shapeKey) && nonce.equals(other.nonce) && radius == other.radius;
+            return shapeKey.equals(other.shapeKey) && nonce.equals(other.nonce) && pieceIndex == other.pieceIndex;
         }
         return false;
     }

@@ -5,10 +5,10 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 /**
- * A one-shot pointer: after it is drawn once, isValid returns false.
+ * A one-shot pointer: after it is notYetDrawn once, isValid returns false.
  */
 public class PointerDrawable extends Shape {
-    public boolean drawn = true;
+    public boolean notYetDrawn = true;
 
     public PointerDrawable(Paint paint) {
         super(paint);
@@ -26,12 +26,12 @@ public class PointerDrawable extends Shape {
         // Restores full alpha for the inner dot and for later users of the paint.
         paint.setAlpha(255);
         canvas.drawCircle(points[0], points[1], 10, paint);
-        drawn = false;
+        notYetDrawn = false;
     }
 
     @Override
     public boolean isValid() {
-        return drawn;
+        return notYetDrawn;
     }
 
     @Override

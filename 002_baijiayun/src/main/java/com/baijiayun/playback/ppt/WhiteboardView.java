@@ -309,7 +309,7 @@ public class WhiteboardView extends PhotoView implements Whiteboard {
         shapes.add(newShape);
         // Pieces are ordered by ascending radius before their points are concatenated, so the
         // joined path does not depend on arrival order.
-        Collections.sort(shapes, (o1, o2) -> o1.radius - o2.radius);
+        Collections.sort(shapes, (o1, o2) -> o1.pieceIndex - o2.pieceIndex);
         appendedShapeMap.put(newShape.nonce, shapes);
 
         // 实现笔迹的真正累积

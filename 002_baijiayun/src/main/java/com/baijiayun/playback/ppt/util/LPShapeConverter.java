@@ -241,7 +241,7 @@ public class LPShapeConverter {
                         }
                     }
                     ((FreehandShape) shape).setPoints(points);
-                    ((FreehandShape) shape).radius = shapeModel.index;
+                    ((FreehandShape) shape).pieceIndex = shapeModel.index;
                     ((FreehandShape) shape).setSmooth(shapeModel.smooth);
                     break;
                 default:
