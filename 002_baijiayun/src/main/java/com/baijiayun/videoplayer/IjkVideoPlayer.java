@@ -26,7 +26,7 @@ import tv.danmaku.ijk.media.bjplayer.IMediaPlayer;
 import tv.danmaku.ijk.media.bjplayer.IjkMediaPlayer;
 
 /**
- * Wraps one IjkMediaPlayer that is reused for every source. currentState holds the state the
+ * Wraps one IjkMediaPlayer that is reused for every source. targetState holds the state the
  * caller asked for, which can run ahead of the real state from getPlayerState(); onPrepared
  * carries it out once preparation finishes.
  */
@@ -34,7 +34,7 @@ public class IjkVideoPlayer extends BasePlayer {
     public final String logTag = "IjkPlayer";
     public Context context;
     public IjkMediaPlayer mediaPlayer;
-    public PlayerStatus currentState;
+    public PlayerStatus targetState;
     public int videoWidth, videoHeight;
     public boolean autoPlay = true;
     public int seekWhenPrepared;
@@ -203,7 +203,7 @@ public class IjkVideoPlayer extends BasePlayer {
                 // The target is set to STATE_PREPARED before preparing. onPrepared therefore does
                 // nothing unless start(), pause(), stop() or reset() changes it first, or autoPlay
                 // is false.
-                currentState = PlayerStatus.STATE_PREPARED;
+                targetState = PlayerStatus.STATE_PREPARED;
                 mediaPlayer.prepareAsync();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -219,7 +219,7 @@ public class IjkVideoPlayer extends BasePlayer {
         } catch (Exception e) {
             e.printStackTrace();
             updateStatus(PlayerStatus.STATE_ERROR);
-            currentState = PlayerStatus.STATE_ERROR;
+            targetState = PlayerStatus.STATE_ERROR;
             Bundle bundle = BundlePool.obtain();
             bundle.putInt("int_arg1", 10081);
             submitErrorEvent(-88011, bundle);
@@ -291,14 +291,14 @@ public class IjkVideoPlayer extends BasePlayer {
                 seekWhenPrepared = 0;
             }
             if (!autoPlay) {
-                currentState = PlayerStatus.STATE_PAUSED;
+                targetState = PlayerStatus.STATE_PAUSED;
             }
-            LPLogger.d(logTag, "mTargetState = " + currentState);
-            if (currentState == PlayerStatus.STATE_STARTED) {
+            LPLogger.d(logTag, "mTargetState = " + targetState);
+            if (targetState == PlayerStatus.STATE_STARTED) {
                 start();
-            } else if (currentState == PlayerStatus.STATE_PAUSED) {
+            } else if (targetState == PlayerStatus.STATE_PAUSED) {
                 pause();
-            } else if (currentState == PlayerStatus.STATE_STOPPED || currentState == PlayerStatus.STATE_IDLE) {
+            } else if (targetState == PlayerStatus.STATE_STOPPED || targetState == PlayerStatus.STATE_IDLE) {
                 reset();
             }
 
@@ -324,7 +324,7 @@ public class IjkVideoPlayer extends BasePlayer {
         public void onCompletion(IMediaPlayer iMediaPlayer) {
             PlayerStatus status = PlayerStatus.STATE_PLAYBACK_COMPLETED;
             updateStatus(status);
-            currentState = status;
+            targetState = status;
             submitPlayerEvent(-99016, null);
         }
     };
@@ -392,7 +392,7 @@ public class IjkVideoPlayer extends BasePlayer {
             LPLogger.d(logTag, "Error: " + what + "," + extra);
             PlayerStatus status = PlayerStatus.STATE_ERROR;
             updateStatus(status);
-            currentState = status;
+            targetState = status;
 
             Bundle bundle = BundlePool.obtain();
             bundle.putInt("int_arg1", what);
@@ -430,7 +430,7 @@ public class IjkVideoPlayer extends BasePlayer {
 
     /**
      * The native start runs only from PREPARED, PAUSED or PLAYBACK_COMPLETED. In any other state
-     * the request is only recorded in currentState, and onPrepared carries it out.
+     * the request is only recorded in targetState, and onPrepared carries it out.
      */
     @Override
     public void start() {
@@ -445,7 +445,7 @@ public class IjkVideoPlayer extends BasePlayer {
                 submitPlayerEvent(-99004, bundle);
             }
         }
-        currentState = PlayerStatus.STATE_STARTED;
+        targetState = PlayerStatus.STATE_STARTED;
     }
 
     @Override
@@ -482,7 +482,7 @@ public class IjkVideoPlayer extends BasePlayer {
             e.printStackTrace();
         }
 
-        currentState = PlayerStatus.STATE_PAUSED;
+        targetState = PlayerStatus.STATE_PAUSED;
     }
 
     @Override
@@ -498,7 +498,7 @@ public class IjkVideoPlayer extends BasePlayer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        currentState = PlayerStatus.STATE_STARTED;
+        targetState = PlayerStatus.STATE_STARTED;
     }
 
 
@@ -534,7 +534,7 @@ public class IjkVideoPlayer extends BasePlayer {
                 submitPlayerEvent(-99007, bundle);
             }
         }
-        currentState = PlayerStatus.STATE_STOPPED;
+        targetState = PlayerStatus.STATE_STOPPED;
     }
 
 
@@ -545,7 +545,7 @@ public class IjkVideoPlayer extends BasePlayer {
             updateStatus(PlayerStatus.STATE_IDLE);
             submitPlayerEvent(-99008, null);
         }
-        currentState = PlayerStatus.STATE_IDLE;
+        targetState = PlayerStatus.STATE_IDLE;
     }
 
     @Override
