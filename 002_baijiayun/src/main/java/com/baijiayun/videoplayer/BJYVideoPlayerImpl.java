@@ -89,7 +89,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
     public String token;
     public String token2;
     public long onlineVideoId;
-    public int retryCount;
+    public int skippedTickCount;
     public PlayerStatisticsReporter statisticsReporter;
     public CopyOnWriteArrayList<OnPlayerErrorListener> playerErrorListeners = new CopyOnWriteArrayList<>();
     public CopyOnWriteArrayList<OnPlayerStatusChangeListener> playerStatusListeners = new CopyOnWriteArrayList<>();
@@ -137,11 +137,11 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
             }
             BJYVideoPlayerImpl.this.currentPositionSeconds = position;
             // skip up to a few ticks while the position has not yet caught up with a pending seek
-            if (BJYVideoPlayerImpl.this.retryCount <= 5 && (position <= BJYVideoPlayerImpl.this.pendingStartPosition || (BJYVideoPlayerImpl.this.pendingEndPosition >= 0 && Math.abs(position - BJYVideoPlayerImpl.this.pendingEndPosition) > 2))) {
-                // retryCount climbs through 0..5, so at most six ticks in a row are swallowed
+            if (BJYVideoPlayerImpl.this.skippedTickCount <= 5 && (position <= BJYVideoPlayerImpl.this.pendingStartPosition || (BJYVideoPlayerImpl.this.pendingEndPosition >= 0 && Math.abs(position - BJYVideoPlayerImpl.this.pendingEndPosition) > 2))) {
+                // skippedTickCount climbs through 0..5, so at most six ticks in a row are swallowed
                 // before a report is forced. For example, with pendingEndPosition 120, position
                 // 117 is skipped (off by 3), while 118 is reported (off by 2).
-                BJYVideoPlayerImpl.this.retryCount++;
+                BJYVideoPlayerImpl.this.skippedTickCount++;
             } else {
                 // Once a report goes through, the pending targets have been reached or have given
                 // up, so they are cleared. Reaching the end also clears them.
@@ -154,7 +154,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
                 for (OnPlayingTimeChangeListener listener : BJYVideoPlayerImpl.this.playingTimeListeners) {
                     listener.onPlayingTimeChange(position, duration);
                 }
-                BJYVideoPlayerImpl.this.retryCount = 0;
+                BJYVideoPlayerImpl.this.skippedTickCount = 0;
             }
             // Buffer progress is sent on every tick, even when the time report was skipped.
             for (OnBufferedUpdateListener listener2 : BJYVideoPlayerImpl.this.bufferedUpdateListeners) {
@@ -478,10 +478,10 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
 
     /**
      * Clears seek state, remembers id and tokens for later reloads and retries, then fetches the
-     * video info. forceLoad is true from the public API and false from the prepareDataSource()
+     * video info. useEV2 is true from the public API and false from the prepareDataSource()
      * fallback.
      */
-    public final void setupOnlineVideoInternal(long id, String token, @Deprecated String token2, boolean forceLoad) {
+    public final void setupOnlineVideoInternal(long id, String token, @Deprecated String token2, boolean useEV2) {
         AliYunLogHelper.getInstance().addDebugLog("在线播放视频 setupOnlineVideoWithId videoId=" + id);
         resetPlaybackState();
         this.dataSourceHelper.setRuntimeVideoId(id);
@@ -489,7 +489,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
         this.token = token;
         this.token2 = token2;
         this.onlineVideoId = id;
-        loadVideoInfo(id, token, token2, forceLoad);
+        loadVideoInfo(id, token, token2, useEV2);
     }
 
     public final void pausePlayer() {
@@ -516,9 +516,9 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer, DefaultLifecycleObserver {
      * On success, the loaded item becomes the runtime source and playback starts. Failures are
      * turned into player errors, except for token errors.
      */
-    public final void loadVideoInfo(long id, String token, String token2, boolean forceLoad) {
+    public final void loadVideoInfo(long id, String token, String token2, boolean useEV2) {
         RxUtils.dispose(this.loadVideoDisposable);
-        this.loadVideoDisposable = this.dataLoader.getLoadVideoInfoObservable(id, token, token2, forceLoad).subscribe(new Consumer<VideoItem>() {
+        this.loadVideoDisposable = this.dataLoader.getLoadVideoInfoObservable(id, token, token2, useEV2).subscribe(new Consumer<VideoItem>() {
             @Override
             public void accept(VideoItem videoItem) {
                 // Subscribers of the subject see the item before the data source helper is
