@@ -77,8 +77,8 @@ public class TextShape extends  PPTShape {
         float paintWidth = maxWidth>0?maxWidth:Integer.MAX_VALUE;
         // expandRatio is text size over recommended line spacing. The multiplier (1+ratio)/2
         // tightens lines, e.g. size 30 and spacing 35 give about 0.93.
-        int intervalCount = textPaint.getFontMetricsInt(null);
-        float expandRatio = textPaint.getTextSize()/intervalCount;
+        int lineSpacing = textPaint.getFontMetricsInt(null);
+        float expandRatio = textPaint.getTextSize()/lineSpacing;
 
         // abs guards against a mirrored, negative scale. The int cast saturates at
         // Integer.MAX_VALUE when the unbounded width is scaled.

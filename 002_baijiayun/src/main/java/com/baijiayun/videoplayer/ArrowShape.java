@@ -7,7 +7,7 @@ import android.graphics.Path;
 
 public class ArrowShape extends Shape {
 
-    public int startX, startY;
+    public int tipX, tipY;
     public int leftX, rightX, leftY, rightY;
     public double arrowAngle, arrowLength;
 
@@ -32,14 +32,14 @@ public class ArrowShape extends Shape {
      * 计算箭头的两个角的坐标
      */
     public void computeArrowPoints() {
-        // position is the tail and start is the tip. The shaft vector is rotated by ±arrowAngle
-        // and scaled to arrowLength; subtracting it from the tip gives the two barbs.
-        double[] left = rotatePoint(startX - (int) position.x, startY - (int) position.y, arrowAngle, true, arrowLength);
-        double[] right = rotatePoint(startX - (int) position.x, startY - (int) position.y, -arrowAngle, true, arrowLength);
-        double leftX = startX - left[0];
-        double leftY = startY - left[1];
-        double rightX = startX - right[0];
-        double rightY = startY - right[1];
+        // position is the tail and (tipX, tipY) the tip. The shaft vector is rotated by
+        // ±arrowAngle and scaled to arrowLength; subtracting it from the tip gives the two barbs.
+        double[] left = rotatePoint(tipX - (int) position.x, tipY - (int) position.y, arrowAngle, true, arrowLength);
+        double[] right = rotatePoint(tipX - (int) position.x, tipY - (int) position.y, -arrowAngle, true, arrowLength);
+        double leftX = tipX - left[0];
+        double leftY = tipY - left[1];
+        double rightX = tipX - right[0];
+        double rightY = tipY - right[1];
         // intValue truncates toward zero.
         this.leftX = Double.valueOf(leftX).intValue();
         this.leftY = Double.valueOf(leftY).intValue();
@@ -53,7 +53,7 @@ public class ArrowShape extends Shape {
         // The base midpoint uses integer division.
         float[] realPoints = new float[]{
                 position.x, position.y,
-                startX, startY,
+                tipX, tipY,
                 leftX, leftY,
                 rightX, rightY,
                 (leftX + rightX) / 2, (leftY + rightY) / 2
@@ -71,12 +71,12 @@ public class ArrowShape extends Shape {
         c.drawPath(p, paint);
     }
 
-    public void setX(int x) {
-        this.startX = x;
+    public void setTipX(int x) {
+        this.tipX = x;
     }
 
-    public void setY(int y) {
-        this.startY = y;
+    public void setTipY(int y) {
+        this.tipY = y;
     }
 
     @Override

@@ -99,7 +99,7 @@ public class PPTAnimController {
         }
     }
 
-    public float getScale2() {
+    public float getDocScale() {
         // Parses the string written by scaleFormat, e.g. "1.50" gives 1.5. extra must already be
         // set.
         return Float.parseFloat(documentUpdate.extra.scale);
@@ -119,20 +119,20 @@ public class PPTAnimController {
         docExtra.step = info.step;
         docExtra.fitWay = 1;
         // Zoom clamped to [1, 3]: 0.8 becomes 1, 2.0 stays 2, 4.2 becomes 3.
-        float zoomLimit = Math.min(Math.max(whiteboard.getScale(),1), 3);
+        float zoom = Math.min(Math.max(whiteboard.getScale(),1), 3);
 
         readMatrixValues();
         float scrollLeft = matrixValues[2];
         float scrollTop = matrixValues[5];
-        float width = whiteboard.getCurrentWidth() * zoomLimit;
-        float height = whiteboard.getCurrentHeight() * zoomLimit;
+        float width = whiteboard.getCurrentWidth() * zoom;
+        float height = whiteboard.getCurrentHeight() * zoom;
 
         // Offset as a fraction of the scaled size, e.g. x translation -150 over width 300 * 2 =
         // 600 gives 0.25 once the sign is dropped.
         float scrollLeftRatio = scrollLeft / width;
         float scrollTopRatio = scrollTop / height;
 
-        docExtra.scale = scaleFormat.format(zoomLimit);
+        docExtra.scale = scaleFormat.format(zoom);
         docExtra.scrollLeft = String.valueOf(Math.abs(scrollLeftRatio));
         docExtra.scrollTop = String.valueOf(Math.abs(scrollTopRatio));
         // Replaces extra entirely. Unlike buildDocUpdateModel, this also resets page, docId and
@@ -220,13 +220,13 @@ public class PPTAnimController {
         readMatrixValues();
         float scrollLeft = matrixValues[2];
         float scrollTop = matrixValues[5];
-        float zoomLimit = Math.min(Math.max(whiteboard.getScale(), 1), 3);
-        float width = whiteboard.getCurrentWidth() * zoomLimit;
-        float height = whiteboard.getCurrentHeight() * zoomLimit;
+        float zoom = Math.min(Math.max(whiteboard.getScale(), 1), 3);
+        float width = whiteboard.getCurrentWidth() * zoom;
+        float height = whiteboard.getCurrentHeight() * zoom;
         float scrollLeftRatio = scrollLeft / width;
         float scrollTopRatio = scrollTop / height;
 
-        documentUpdate.extra.scale = scaleFormat.format(zoomLimit);
+        documentUpdate.extra.scale = scaleFormat.format(zoom);
         documentUpdate.extra.scrollLeft = String.valueOf(Math.abs(scrollLeftRatio));
         documentUpdate.extra.scrollTop = String.valueOf(Math.abs(scrollTopRatio));
         return documentUpdate;

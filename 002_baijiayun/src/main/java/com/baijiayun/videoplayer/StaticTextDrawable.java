@@ -66,24 +66,24 @@ public class StaticTextDrawable extends Shape {
         }
         // A width of 0 or less means no wrapping.
         float width = maxWidth > 0 ? maxWidth : Integer.MAX_VALUE;
-        // With a null argument this returns the recommended line spacing. The multiplier relates
-        // text size to it. With size 20 and spacing 23: 0.87, and (0.87+1)/2 ≈ 0.93, which is
+        // With a null argument this returns the recommended line spacing. The ratio relates text
+        // size to it. With size 20 and spacing 23: 0.87, and (0.87+1)/2 ≈ 0.93, which is
         // slightly tighter than default lines.
-        int baseline = textPaint.getFontMetricsInt(null);
-        float lineSpacingMultiplier = textPaint.getTextSize() / baseline;
-        float lineSpacingAdd = (lineSpacingMultiplier + 1) / 2;
+        int fontSpacing = textPaint.getFontMetricsInt(null);
+        float sizeToSpacingRatio = textPaint.getTextSize() / fontSpacing;
+        float lineSpacingMultiplier = (sizeToSpacingRatio + 1) / 2;
         StaticLayout staticLayout;
         // abs keeps the width positive when a negative scale mirrors the canvas.
         int textWidth = Math.abs((int) (width * scaleX));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // Both branches use lineSpacingAdd as the spacing multiplier with no extra spacing
-            // added, so the layout is the same on every API level.
+            // Both branches use lineSpacingMultiplier with no extra spacing added, so the layout is
+            // the same on every API level.
             StaticLayout.Builder builder = StaticLayout.Builder.obtain(
                     text, 0, text.length(), textPaint, textWidth);
-            builder.setLineSpacing(0, lineSpacingAdd);
+            builder.setLineSpacing(0, lineSpacingMultiplier);
             staticLayout = builder.build();
         } else {
-            staticLayout = new StaticLayout(text, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, lineSpacingAdd, 0, false);
+            staticLayout = new StaticLayout(text, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, 0, false);
         }
         canvas.save();
         float[] vert = new float[2];

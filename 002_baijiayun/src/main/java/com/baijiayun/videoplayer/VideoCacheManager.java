@@ -34,9 +34,9 @@ public class VideoCacheManager {
         // The quota drops to a tenth of free external-cache space: for example, 5,000,000,000
         // bytes free gives 500,000,000. A reading of 0 leaves the quota unchanged. Because min is
         // used, the quota only shrinks across calls.
-        long cacheSize = SDCardUtils.getAvailableSize(context.getExternalCacheDir().getPath());
-        if (cacheSize != 0) {
-            maxCacheSize = Math.min(maxCacheSize, cacheSize / 10);
+        long availableSize = SDCardUtils.getAvailableSize(context.getExternalCacheDir().getPath());
+        if (availableSize != 0) {
+            maxCacheSize = Math.min(maxCacheSize, availableSize / 10);
         }
 
         // Reusing the stored row keeps its _id, so insert replaces that row instead of adding a

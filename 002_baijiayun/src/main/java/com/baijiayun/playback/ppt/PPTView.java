@@ -376,8 +376,8 @@ public class PPTView extends RelativeLayout implements LPAnimPPTRouterCallbackLi
 
         if (isValid && isRepair) {
             // Stores the size without the initial scale, e.g. 1600 px at scale 2 becomes 800.
-            model.width = (int) (model.width / animPPT.getScale2());
-            model.height = (int) (model.height / animPPT.getScale2());
+            model.width = (int) (model.width / animPPT.getDocScale());
+            model.height = (int) (model.height / animPPT.getDocScale());
 
             lpAnimChangeModel = model;
 
@@ -405,10 +405,10 @@ public class PPTView extends RelativeLayout implements LPAnimPPTRouterCallbackLi
             //当sizechange触发的图片加载后才需要改变宽高
             isSizeChange = false;
             // This path rounds, while onAnimPageChangeFinish truncates.
-            float scale = width / animPPT.getScale2();
-            float scale2 = height / animPPT.getScale2();
-            lpAnimChangeModel.width = Math.round(scale);
-            lpAnimChangeModel.height = Math.round(scale2);
+            float unscaledWidth = width / animPPT.getDocScale();
+            float unscaledHeight = height / animPPT.getDocScale();
+            lpAnimChangeModel.width = Math.round(unscaledWidth);
+            lpAnimChangeModel.height = Math.round(unscaledHeight);
 
             //记录下图片的实际宽高(除去初始缩放系数）
             imageWidth = lpAnimChangeModel.width;

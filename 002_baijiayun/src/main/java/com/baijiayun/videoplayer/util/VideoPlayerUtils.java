@@ -53,14 +53,14 @@ public class VideoPlayerUtils {
         getUUID(context);
     }
 
-    public static String formatDuration(int msec) {
-        int positiveMsec = Math.abs(msec);
-        int hour = positiveMsec / 3600;
-        int min = positiveMsec % 3600 / 60;
-        int sec = (positiveMsec % 3600) % 60 % 60;
+    public static String formatDuration(int seconds) {
+        int positiveSeconds = Math.abs(seconds);
+        int hour = positiveSeconds / 3600;
+        int min = positiveSeconds % 3600 / 60;
+        int sec = (positiveSeconds % 3600) % 60 % 60;
         String str = (hour > 0) ? String.format("%02d:%02d:%02d", hour, min,
                 sec) : String.format("%02d:%02d", min, sec);
-        return msec < 0 ? "- " + str : str;
+        return seconds < 0 ? "- " + str : str;
     }
 
     public static String formatDurationMs(int msec) {
@@ -87,13 +87,13 @@ public class VideoPlayerUtils {
         return hour * 3600 + min * 60 +sec;
     }
 
-    public static String formatDuration(int msec, boolean forceShowHour) {
-        int positiveMsec = Math.abs(msec);
-        int hour = positiveMsec / 3600;
-        int min = positiveMsec % 3600 / 60;
-        int sec = (positiveMsec % 3600) % 60 % 60;
+    public static String formatDuration(int seconds, boolean forceShowHour) {
+        int positiveSeconds = Math.abs(seconds);
+        int hour = positiveSeconds / 3600;
+        int min = positiveSeconds % 3600 / 60;
+        int sec = (positiveSeconds % 3600) % 60 % 60;
         String str = (hour > 0||forceShowHour) ? String.format("%02d:%02d:%02d", hour, min, sec) : String.format("%02d:%02d", min, sec);
-        return msec < 0 ? "- " + str : str;
+        return seconds < 0 ? "- " + str : str;
     }
 
     public static String formatSpeed(long doneByte, long elapseInMillisecond){
@@ -101,13 +101,13 @@ public class VideoPlayerUtils {
             return "0 B/s";
         if (doneByte <= 0)
             return "0 B/s";
-        float doneByteInK = doneByte * 1000.0f / elapseInMillisecond;
-        if (doneByteInK >= 1000 * 1000){
-            return String.format(Locale.US, "%.2f MB/s", doneByteInK / 1000 / 1000);
-        }else if (doneByteInK >= 1000){
-            return String.format(Locale.US, "%.1f KB/s", doneByteInK / 1000);
+        float bytesPerSecond = doneByte * 1000.0f / elapseInMillisecond;
+        if (bytesPerSecond >= 1000 * 1000){
+            return String.format(Locale.US, "%.2f MB/s", bytesPerSecond / 1000 / 1000);
+        }else if (bytesPerSecond >= 1000){
+            return String.format(Locale.US, "%.1f KB/s", bytesPerSecond / 1000);
         }else{
-            return String.format(Locale.US, "%d B/s", (long) doneByteInK);
+            return String.format(Locale.US, "%d B/s", (long) bytesPerSecond);
         }
     }
 
@@ -259,9 +259,9 @@ public class VideoPlayerUtils {
     public static long getTotalRxBytes(Context context) {
         try {
             int uid = context.getApplicationInfo().uid;
-            long trafficStats = TrafficStats.getUidRxBytes(uid);
-            if (trafficStats != TrafficStats.UNSUPPORTED) {
-                return trafficStats;
+            long rxBytes = TrafficStats.getUidRxBytes(uid);
+            if (rxBytes != TrafficStats.UNSUPPORTED) {
+                return rxBytes;
             }
             Log.w("BJPlayerView", "getTotalRxBytes unsupported !");
             return 0;

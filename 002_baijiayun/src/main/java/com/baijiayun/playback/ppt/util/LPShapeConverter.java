@@ -122,8 +122,8 @@ public class LPShapeConverter {
                     // The arrow color comes from fillStyle, not strokeStyle.
                     shape = new ArrowShape(paint);
                     ((ArrowShape) shape).setPosition(new PointF(Float.parseFloat(shapeModel.x) * scaleX + moveX, Float.parseFloat(shapeModel.y) * scaleY + moveY));
-                    ((ArrowShape) shape).setX((int) (Float.parseFloat(shapeModel.endX) * scaleX) + moveX);
-                    ((ArrowShape) shape).setY((int) (Float.parseFloat(shapeModel.endY) * scaleY) + moveY);
+                    ((ArrowShape) shape).setTipX((int) (Float.parseFloat(shapeModel.endX) * scaleX) + moveX);
+                    ((ArrowShape) shape).setTipY((int) (Float.parseFloat(shapeModel.endY) * scaleY) + moveY);
                     ((ArrowShape) shape).computeArrowPoints();
                     break;
                 case Point:
