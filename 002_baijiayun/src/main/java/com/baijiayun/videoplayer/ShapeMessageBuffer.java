@@ -36,19 +36,19 @@ public class ShapeMessageBuffer extends SignalFilterBase {
 
 
     @Override
-    public boolean doSelector(String message, int offsetTime, JsonObject jsonObject) {
+    public boolean doSelector(String messageType, int offsetTime, JsonObject jsonObject) {
         // -1001 marks a missing ms offset. getTimestamp only uses values of -1000 or above.
         int offsetTimestampMs = -1001;
         if (jsonObject.has("offset_timestamp_ms")) {
             offsetTimestampMs = jsonObject.get("offset_timestamp_ms").getAsInt();
         }
-        switch (message) {
+        switch (messageType) {
             // shape_add and shape_append fall through to parseShape below. Deletes and updates are
             // stored directly and need no shape object.
             case "shape_add":
                 break;
             case "shape_del": {
-                ShapeMessage deleteMessage = new ShapeMessage(jsonObject, offsetTime, message, offsetTimestampMs);
+                ShapeMessage deleteMessage = new ShapeMessage(jsonObject, offsetTime, messageType, offsetTimestampMs);
                 deleteMessage.setDocId(jsonObject.get("doc_id").getAsString());
                 deleteMessage.setPage(jsonObject.get("page").getAsInt());
                 // An empty shape_id means delete all. Otherwise it can hold several ids separated
@@ -66,7 +66,7 @@ public class ShapeMessageBuffer extends SignalFilterBase {
                 }
                 break;
             case "shape_update": {
-                ShapeMessage updateMessage = new ShapeMessage(jsonObject, offsetTime, message, offsetTimestampMs);
+                ShapeMessage updateMessage = new ShapeMessage(jsonObject, offsetTime, messageType, offsetTimestampMs);
                 updateMessage.setDocId(jsonObject.get("doc_id").getAsString());
                 updateMessage.setPage(jsonObject.get("page").getAsInt());
                 shapes.add(updateMessage);
@@ -75,14 +75,14 @@ public class ShapeMessageBuffer extends SignalFilterBase {
             default:
                 return false;
         }
-        ShapeMessage shapeMessage = parseShape(message, offsetTime, offsetTimestampMs, jsonObject);
+        ShapeMessage shapeMessage = parseShape(messageType, offsetTime, offsetTimestampMs, jsonObject);
         // A message without a shape object is dropped and reported as not handled.
         if (shapeMessage == null) {
             return false;
         }
         // 追加消息数量达到阈值后，同一 shape 的追加消息先缓存
         if (appending) {
-            if ("shape_append".equals(message)) {
+            if ("shape_append".equals(messageType)) {
                 // Appends for the same shape are held back. When an append for a different shape
                 // arrives, the held ones are flushed into shapes.
                 if (TextUtils.isEmpty(lastAppendShapeId) || lastAppendShapeId.equals(shapeMessage.getShapeId())) {
@@ -111,21 +111,21 @@ public class ShapeMessageBuffer extends SignalFilterBase {
      * 截取两个位置之间的 shape；isPair 为 true 时从头查找并重置上次位置
      */
     @Override
-    public List<? extends SignalMessage> slice(int fromPos, int toPos, boolean isPair) {
-        // isPair searches from the start and resets lastIndex. Otherwise the search resumes at
+    public List<? extends SignalMessage> slice(int fromPos, int toPos, boolean reset) {
+        // reset searches from the start and resets lastIndex. Otherwise the search resumes at
         // lastIndex and moves it to toPos, so successive calls must move forward.
-        int f, r;
-        if (isPair) {
-            f = SignalListUtils.indexOfFirst(shapes, fromPos, false);
-            r = SignalListUtils.indexOfFirst(shapes, toPos, false);
+        int fromIndex, toIndex;
+        if (reset) {
+            fromIndex = SignalListUtils.indexOfFirst(shapes, fromPos, false);
+            toIndex = SignalListUtils.indexOfFirst(shapes, toPos, false);
             lastIndex = 0;
         } else {
-            f = SignalListUtils.indexInRange(shapes, lastIndex, fromPos, false);
+            fromIndex = SignalListUtils.indexInRange(shapes, lastIndex, fromPos, false);
             lastIndex = SignalListUtils.indexInRange(shapes, lastIndex, toPos, false);
-            r = lastIndex;
+            toIndex = lastIndex;
         }
         // The copy lets the filters remove entries without touching shapes.
-        return new ArrayList<>(SignalListUtils.subList(shapes, f, r));
+        return new ArrayList<>(SignalListUtils.subList(shapes, fromIndex, toIndex));
     }
 
     @Override

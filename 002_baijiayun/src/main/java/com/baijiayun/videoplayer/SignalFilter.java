@@ -13,7 +13,7 @@ public abstract class SignalFilter extends SignalFilterBase {
     public List<SignalMessage> signals = new ArrayList<>();
 
     @Override
-    public boolean doSelector(String type, int diffTime, JsonObject json) {
+    public boolean doSelector(String type, int offsetTimestamp, JsonObject json) {
         if ("broadcast_cache_res".equals(type) || "broadcast_receive".equals(type)) {
             String key = null;
             try {
@@ -23,7 +23,7 @@ public abstract class SignalFilter extends SignalFilterBase {
             }
             if (key == null) return false;
             if (key.equals(getSignalKey())) {
-                SignalMessage signalMessage = new SignalMessage(json, diffTime, type);
+                SignalMessage signalMessage = new SignalMessage(json, offsetTimestamp, type);
                 signals.add(signalMessage);
                 return true;
             }
@@ -32,7 +32,7 @@ public abstract class SignalFilter extends SignalFilterBase {
     }
 
     @Override
-    public List<? extends SignalMessage> slice(int fromTime, int toTime, boolean leftClosed) {
+    public List<? extends SignalMessage> slice(int fromTime, int toTime, boolean reset) {
         // Both ends of the range are found with the same lookup over the list in the order the
         // signals were added.
         int fromIndex = SignalListUtils.indexOfFirst(signals, fromTime, false);

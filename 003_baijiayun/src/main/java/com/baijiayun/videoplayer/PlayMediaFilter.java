@@ -14,20 +14,20 @@ public class PlayMediaFilter extends SignalFilter {
     }
 
     @Override
-    public List<? extends SignalMessage> slice(int previousIndex, int newIndex, boolean seek) {
+    public List<? extends SignalMessage> slice(int fromTime, int toTime, boolean seek) {
         int start;
         int end;
         if (seek) {
-            start = SignalListUtils.indexOfFirst(signals, previousIndex, false);
-            end = SignalListUtils.indexOfFirst(signals, newIndex, false);
+            start = SignalListUtils.indexOfFirst(signals, fromTime, false);
+            end = SignalListUtils.indexOfFirst(signals, toTime, false);
             // A seek may jump backwards, so the cursor is reset and the next normal slice searches
             // from the start.
             lastIndex = 0;
         } else {
             // Normal playback only moves forward, so the search resumes where the previous slice
             // ended.
-            start = SignalListUtils.indexInRange(signals, lastIndex, previousIndex, false);
-            end = SignalListUtils.indexInRange(signals, lastIndex, newIndex, false);
+            start = SignalListUtils.indexInRange(signals, lastIndex, fromTime, false);
+            end = SignalListUtils.indexInRange(signals, lastIndex, toTime, false);
             lastIndex = end;
         }
         List<? extends SignalMessage> ftlist = SignalListUtils.subList(signals, start, end);
