@@ -285,11 +285,9 @@ public class BJYPlayerSDK {
 
         @Override
         public void onTrimMemory(int level) {
-          // Level 20 is ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN, when the UI is no longer
-          // visible, so the whole Glide memory cache is cleared; every other level is passed to
-          // Glide's own trim handling.
-          int TRIM_MEMORY_OK_LEVEL = 20;
-          if (level == TRIM_MEMORY_OK_LEVEL) {
+          // When the UI is no longer visible the whole Glide memory cache is cleared; every other
+          // level is passed to Glide's own trim handling.
+          if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             Glide.get(applicationContext).clearMemory();
           } else {
             Glide.get(applicationContext).onTrimMemory(level);

@@ -25,14 +25,14 @@ public class CustomcastMessageQueue extends SignalFilterBase {
     /**
      * @param fromTime 开始时间
      * @param toTime   结束时间
-     * @param forward  为 true 时从头查找并重置游标，否则从上次位置继续查找
+     * @param reset  为 true 时从头查找并重置游标，否则从上次位置继续查找
      * @return 视区内的消息
      */
     @Override
-    public List<? extends SignalMessage> slice(int fromTime, int toTime, boolean forward) {
+    public List<? extends SignalMessage> slice(int fromTime, int toTime, boolean reset) {
         int startIndex, endIndex;
 
-        if (forward) {
+        if (reset) {
             startIndex = SignalListUtils.indexOfFirst(messages, fromTime, false);
             endIndex = SignalListUtils.indexOfFirst(messages, toTime, false);
             lastIndex = 0;

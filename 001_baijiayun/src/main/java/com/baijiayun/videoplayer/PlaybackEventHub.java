@@ -33,7 +33,7 @@ public class PlaybackEventHub extends BaseToolBoxVM {
     public PublishSubject<Void> eventSubject, signalSubject;
 
     //共享桌面状态通知
-    public PublishSubject<Boolean> pauseSubject;
+    public PublishSubject<Boolean> shareDesktopSubject;
 
     public PublishSubject<Boolean> playMediaSubject;
 
@@ -77,7 +77,7 @@ public class PlaybackEventHub extends BaseToolBoxVM {
         customCastSubject = PublishSubject.create();
         eventSubject = PublishSubject.create();
         signalSubject = PublishSubject.create();
-        pauseSubject = PublishSubject.create();
+        shareDesktopSubject = PublishSubject.create();
         playMediaSubject = PublishSubject.create();
         speakInviteSubject = PublishSubject.create();
         notifySubject = PublishSubject.create();
@@ -102,7 +102,7 @@ public class PlaybackEventHub extends BaseToolBoxVM {
                                 try {
                                     JsonObject value = lpJsonModel.data.get("value").getAsJsonObject();
                                     boolean isSharing = value.get("sharing").getAsBoolean();
-                                    pauseSubject.onNext(isSharing);
+                                    shareDesktopSubject.onNext(isSharing);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -334,7 +334,7 @@ public class PlaybackEventHub extends BaseToolBoxVM {
         eventSubject.onComplete();
         signalSubject.onComplete();
         playMediaSubject.onComplete();
-        pauseSubject.onComplete();
+        shareDesktopSubject.onComplete();
         speakInviteSubject.onComplete();
         notifySubject.onComplete();
         cloudVideoSubject.onComplete();

@@ -12,10 +12,10 @@ import com.baijiayun.videoplayer.event.OnCounterListener;
  */
 public class PlaybackTickCounter {
 
-    public final int step = 1;
+    public final int tickMessage = 1;
 
     public boolean playing;
-    public boolean pending;
+    public boolean counting;
     public int delayMillis;
 
     public Handler handler;
@@ -27,10 +27,10 @@ public class PlaybackTickCounter {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == step) {
+                if (msg.what == tickMessage) {
                     // A tick that was already queued is dropped once counting stops or playback
                     // pauses.
-                    if (!pending || !playing) {
+                    if (!counting || !playing) {
                         return;
                     }
                     if (counterListener != null) {
@@ -87,23 +87,23 @@ public class PlaybackTickCounter {
 
     public final void startCounting() {
         // Repeated start events do not start a second loop; the first tick runs immediately.
-        if (pending) {
+        if (counting) {
             return;
         }
-        pending = true;
+        counting = true;
         // Removing first keeps at most one tick queued.
-        handler.removeMessages(step);
-        handler.sendEmptyMessage(step);
+        handler.removeMessages(tickMessage);
+        handler.sendEmptyMessage(tickMessage);
     }
 
     public final void scheduleDelayedTick() {
-        handler.removeMessages(step);
-        handler.sendEmptyMessageDelayed(step, delayMillis);
+        handler.removeMessages(tickMessage);
+        handler.sendEmptyMessageDelayed(tickMessage, delayMillis);
     }
 
     public final void stopCounting() {
-        pending = false;
-        handler.removeMessages(step);
+        counting = false;
+        handler.removeMessages(tickMessage);
     }
 
 }

@@ -107,14 +107,14 @@ public class ShapeMessageQueue extends SignalFilterBase {
     /**
      * @param fromTime 开始时间
      * @param toTime   结束时间
-     * @param forward  为 true 时从头查找并重置游标，否则从上次位置继续查找
+     * @param reset  为 true 时从头查找并重置游标，否则从上次位置继续查找
      * @return 视区内的消息
      */
     @Override
-    public List<? extends SignalMessage> slice(int fromTime, int toTime, boolean forward) {
+    public List<? extends SignalMessage> slice(int fromTime, int toTime, boolean reset) {
         int startIndex, endIndex;
 
-        if (forward) {
+        if (reset) {
             startIndex = SignalListUtils.indexOfFirst(messages, fromTime, false);
             endIndex = SignalListUtils.indexOfFirst(messages, toTime, false);
             lastIndex = 0;
@@ -134,14 +134,13 @@ public class ShapeMessageQueue extends SignalFilterBase {
         messages.clear();
     }
 
-    public List<? extends SignalMessage> sliceForward(String key, int shapeOffsetTimeMs, int fromTime, int toTime) {
-        // Continues from the cursor, so calls must move forward in time. shapeOffsetTimeMs is
-        // compared against the page number.
+    public List<? extends SignalMessage> sliceForward(String docId, int page, int fromTime, int toTime) {
+        // Continues from the cursor, so calls must move forward in time.
         List<? extends SignalMessage> rst = slice(fromTime, toTime, false);
         Iterator<? extends SignalMessage> iterator = rst.iterator();
         while (iterator.hasNext()) {
             ShapeMessage message = (ShapeMessage) iterator.next();
-            if (!message.getDocId().equals(key) || message.getPage() != shapeOffsetTimeMs) {
+            if (!message.getDocId().equals(docId) || message.getPage() != page) {
                 iterator.remove();
             }
         }
@@ -149,13 +148,13 @@ public class ShapeMessageQueue extends SignalFilterBase {
         return rst;
     }
 
-    public List<? extends SignalMessage> sliceBackward(String key, int shapeOffsetTimeMs, int fromTime, int toTime) {
+    public List<? extends SignalMessage> sliceBackward(String docId, int page, int fromTime, int toTime) {
         // Rescans from the start and resets the cursor.
         List<ShapeMessage> rst = (List<ShapeMessage>) slice(fromTime, toTime, true);
         Iterator<ShapeMessage> iterator = rst.iterator();
         while (iterator.hasNext()) {
             ShapeMessage message = iterator.next();
-            if (!message.getDocId().equals(key) || message.getPage() != shapeOffsetTimeMs) {
+            if (!message.getDocId().equals(docId) || message.getPage() != page) {
                 iterator.remove();
             }
         }

@@ -64,30 +64,30 @@ public class SubtitleEngine {
      * extension after the last dot must equal format exactly, e.g. "a/b.vtt" gives "vtt".
      * "b.vtt?x=1" gives "vtt?x=1" and is ignored.
      */
-    public void setSubtitleUrls(String fUrl, String sUrl) {
-        if (!TextUtils.isEmpty(fUrl) && !fUrl.equals(subtitleUrl)) {
+    public void setSubtitleUrls(String primaryUrl, String secondaryUrl) {
+        if (!TextUtils.isEmpty(primaryUrl) && !primaryUrl.equals(subtitleUrl)) {
             String ext = "";
-            int last = fUrl.lastIndexOf(".");
+            int last = primaryUrl.lastIndexOf(".");
             // A dot at index 0 or no dot leaves the extension empty, so the URL is rejected.
             if (last > 0) {
-                ext = fUrl.substring(last + 1);
+                ext = primaryUrl.substring(last + 1);
             }
             secondUrl = null;
-            if (!TextUtils.isEmpty(sUrl)) {
-                String sUrlExt = "";
-                last = sUrl.lastIndexOf(".");
+            if (!TextUtils.isEmpty(secondaryUrl)) {
+                String secondaryExt = "";
+                last = secondaryUrl.lastIndexOf(".");
                 if (last > 0) {
-                    sUrlExt = sUrl.substring(last + 1);
+                    secondaryExt = secondaryUrl.substring(last + 1);
                 }
-                if (format.equals(sUrlExt)) {
-                    secondUrl = sUrl;
+                if (format.equals(secondaryExt)) {
+                    secondUrl = secondaryUrl;
                 }
             }
             if (format.equals(ext)) {
                 // Cleared before the load is queued, so time ticks emit nothing until the new
                 // decode finishes.
                 loaded.set(false);
-                subtitleUrl = fUrl;
+                subtitleUrl = primaryUrl;
                 decoder = SubtitleDecoderFactory.createDecoder(format);
                 requestLoad();
             }

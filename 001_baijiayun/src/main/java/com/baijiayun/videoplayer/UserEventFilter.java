@@ -10,7 +10,7 @@ import java.util.List;
  * joins and leaves are dropped.
  */
 public class UserEventFilter extends SignalFilterBase {
-    public int userCountLimit = Integer.MAX_VALUE;
+    public int userEventCutoffTime = Integer.MAX_VALUE;
     public List<UserSignalItem> userEvents = new ArrayList<>();
     public List<SignalMessage> countEvents = new ArrayList<>();
 
@@ -19,7 +19,7 @@ public class UserEventFilter extends SignalFilterBase {
         if ("user_in".equals(key)) {
             // The limit starts at Integer.MAX_VALUE, so nothing is dropped until a large count is
             // seen. Events exactly at the limit offset are kept.
-            if (offsetTimestamp > userCountLimit) {
+            if (offsetTimestamp > userEventCutoffTime) {
                 return false;
             }
             UserSignalItem userEventItem = new UserSignalItem(value, offsetTimestamp, key);
@@ -32,7 +32,7 @@ public class UserEventFilter extends SignalFilterBase {
             userEvents.add(userEventItem);
             return true;
         } else if ("user_out".equals(key)) {
-            if (offsetTimestamp > userCountLimit) {
+            if (offsetTimestamp > userEventCutoffTime) {
                 return false;
             }
             UserSignalItem userEventItem = new UserSignalItem(value, offsetTimestamp, key);
@@ -53,7 +53,7 @@ public class UserEventFilter extends SignalFilterBase {
             int count = value.get("user_count").getAsInt();
             // with many users, user in/out events after this point are ignored
             if (count > 200) {
-                userCountLimit = offsetTimestamp;
+                userEventCutoffTime = offsetTimestamp;
             }
             return true;
 
