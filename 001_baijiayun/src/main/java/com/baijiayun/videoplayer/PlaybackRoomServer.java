@@ -103,7 +103,7 @@ public class PlaybackRoomServer extends SAEngineWSServer implements RoomServer, 
     }
 
     @Override
-    public void requestUserMore(int nextPage) {
+    public void requestUserMore(int count) {
         getEngine().requestAllUsers();
     }
 

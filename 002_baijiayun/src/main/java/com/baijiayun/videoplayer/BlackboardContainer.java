@@ -64,9 +64,9 @@ public class BlackboardContainer {
     }
 
     public void scrollToRatio(float ratio) {
-        // ratio is a fraction of getScrollViewHeight. Example: 0.5 with a height of 2000 scrolls
+        // ratio is a fraction of getScrollRange. Example: 0.5 with a range of 2000 scrolls
         // to y=1000.
-        scrollView.smoothScrollTo(0, Math.round(ratio * scrollView.getScrollViewHeight()));
+        scrollView.smoothScrollTo(0, Math.round(ratio * scrollView.getScrollRange()));
     }
 
     public View getView() {

@@ -123,7 +123,7 @@ public class WsRoomServer extends SignalWsServer implements RoomServer, ChatServ
     }
 
     @Override
-    public void requestUserMore(int page) {
+    public void requestUserMore(int count) {
         // The recorded class has no pages: the users present at the current time are sent again.
         getEngine().requestAllUsers();
     }

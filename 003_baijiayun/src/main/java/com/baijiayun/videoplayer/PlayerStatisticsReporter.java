@@ -354,8 +354,8 @@ public class PlayerStatisticsReporter {
     /**
      * Definition types 0–4 map to names; any other value is reported as "audio".
      */
-    public final String resolutionName(int i) {
-        switch (i) {
+    public final String resolutionName(int definitionType) {
+        switch (definitionType) {
             case 0:
                 return "std";
             case 1:

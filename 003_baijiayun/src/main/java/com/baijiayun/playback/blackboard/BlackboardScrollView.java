@@ -114,7 +114,7 @@ public class BlackboardScrollView extends ScrollView {
     int scrollY = getScrollY();
     int differ = lastScrollY - scrollY;
     if (differ == 0) {
-      float scrollChangePercent = (float) scrollY / getScrollViewHeight();
+      float scrollChangePercent = (float) scrollY / getScrollRange();
       if (scrollViewListener != null) {
         scrollViewListener.onScrollStopped(scrollChangePercent);
       }
@@ -155,7 +155,7 @@ public class BlackboardScrollView extends ScrollView {
     this.forbidScroll = forbidScroll;
   }
 
-  public int getScrollViewHeight() {
+  public int getScrollRange() {
     // Scroll range is the last child's bottom minus the view height.
     View view = this.getChildAt(this.getChildCount() - 1);
     return view.getBottom() - getHeight();

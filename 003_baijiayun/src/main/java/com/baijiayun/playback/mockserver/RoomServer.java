@@ -84,6 +84,6 @@ public interface RoomServer {
    */
   void requestShapeAll(String docId, int page);
 
-  void requestUserMore(int requestCode);
+  void requestUserMore(int count);
 
 }

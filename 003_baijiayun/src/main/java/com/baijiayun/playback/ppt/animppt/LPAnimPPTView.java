@@ -298,7 +298,7 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
     }
 
     @Override
-    public void onPageSize(int width, int height, boolean cache) {
+    public void onPageSize(int width, int height, boolean useRelativePage) {
         // Called on the bridge thread; the listener resizes views, so it runs on the UI thread.
         post(() -> {
             if (listener == null) {
@@ -313,9 +313,9 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
     }
 
     @Override
-    public void onMaxPageChanged(int step, boolean ct, boolean isTemp) {
+    public void onMaxPageChanged(int maxPage, boolean hasPrevPage, boolean hasNextPage) {
         if (listener != null) {
-            listener.onAnimMaxPageChanged(step, ct, isTemp);
+            listener.onAnimMaxPageChanged(maxPage, hasPrevPage, hasNextPage);
         }
     }
 
