@@ -86,7 +86,7 @@ public class PBUtils {
      *
      * @return true表示context明确被销毁
      */
-    public static boolean assertNotDestroyed(Context context) {
+    public static boolean isContextDestroyed(Context context) {
         if (context == null) {
             return true;
         }

@@ -178,7 +178,7 @@ public class WhiteboardView extends PhotoView implements Whiteboard {
                 if (retryCount < 3) {
                     postDelayed(() -> {
                         LPLogger.d(TAG, "onLoadFailed " + cdnUrl);
-                        if (PBUtils.assertNotDestroyed(getContext()))
+                        if (PBUtils.isContextDestroyed(getContext()))
                             return;
                         if (backupPicHost != null && backupPicHost.size() != 0) {
                             backupPicHostIndex = (backupPicHostIndex + 1) % backupPicHost.size();

@@ -71,7 +71,7 @@ public class PBUtils {
         return LPError.getNewError(throwable);
     }
 
-    public static boolean assertNotDestroyed(Context context) {
+    public static boolean isContextDestroyed(Context context) {
         if (context == null) return true;
         boolean contextIsActivity = context instanceof Activity;
         boolean activityIsOver17 = android.os.Build.VERSION.SDK_INT >= 17;

@@ -80,7 +80,7 @@ public class PBUtils {
         return LPError.getNewError(throwable);
     }
 
-    public static boolean assertNotDestroyed(Context context) {
+    public static boolean isContextDestroyed(Context context) {
         if (context == null)
             return true;
         if (context instanceof Activity) {
