@@ -86,7 +86,7 @@ public class PBUtils {
         if (context instanceof Activity) {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed();
         }
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+        return false;
     }
 
     public static boolean isValidContextForGlide(Context context) {
