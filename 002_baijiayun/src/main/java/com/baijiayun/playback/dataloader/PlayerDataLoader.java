@@ -206,7 +206,7 @@ public class PlayerDataLoader {
     public Observable<File> getDownloadSignalFileObservable(PBRoomData.PBSignal pbSignal, File dirFile) {
         return Observable.create(emitter -> {
             PBRoomData.FileUrl inputFile = pbSignal.all;
-            PBRoomData.FileUrl controlFile = pbSignal.user;
+            PBRoomData.FileUrl userFile = pbSignal.user;
             // The command file is used in place of "all" only when it has a non-empty url and at
             // least one chat file exists.
             if (pbSignal.command != null && !TextUtils.isEmpty(pbSignal.command.url) && pbSignal.chat != null && pbSignal.chat.length > 0) {
@@ -216,8 +216,8 @@ public class PlayerDataLoader {
             // inside dirFile. Chat files only get their local paths assigned here; they are not
             // downloaded.
             inputFile.localFile = new File(dirFile, PBUtils.md5Hex(inputFile.url));
-            if (controlFile != null) {
-                controlFile.localFile = new File(dirFile, PBUtils.md5Hex(controlFile.url));
+            if (userFile != null) {
+                userFile.localFile = new File(dirFile, PBUtils.md5Hex(userFile.url));
             }
             if (pbSignal.chat != null) {
                 for (PBRoomData.FileUrl chatFile : pbSignal.chat) {
@@ -226,14 +226,14 @@ public class PlayerDataLoader {
             }
             LPLogger.d(TAG, "download " + inputFile.url);
             LPError e = downloadAndRetry(inputFile.url, inputFile.localFile);
-            if (e == null && controlFile != null) {
-                LPLogger.d(TAG, "download " + controlFile.url);
-                e = downloadAndRetry(controlFile.url, controlFile.localFile);
+            if (e == null && userFile != null) {
+                LPLogger.d(TAG, "download " + userFile.url);
+                e = downloadAndRetry(userFile.url, userFile.localFile);
             }
             if (e != null) {
                 RxUtils.onError(emitter, e);
             } else {
-                // Only the input file is emitted. Callers reach the control and chat files through
+                // Only the input file is emitted. Callers reach the user and chat files through
                 // the localFile fields set on pbSignal.
                 emitter.onNext(inputFile.localFile);
             }
@@ -342,21 +342,21 @@ public class PlayerDataLoader {
         // it did not return. The result therefore covers each id in the comma-separated fids.
         return apiService.getRoomOutline(params).map(
                 response -> {
-                    List<RoomOutlineListBean.RoomOutlineData> lessonMeller = response.data.getRoomOutline();
+                    List<RoomOutlineListBean.RoomOutlineData> outlineList = response.data.getRoomOutline();
                     String[] fidArray = fids.split(",");
                     for (String fid : fidArray) {
                         boolean exists = false;
-                        for (RoomOutlineListBean.RoomOutlineData data : lessonMeller) {
+                        for (RoomOutlineListBean.RoomOutlineData data : outlineList) {
                             if (TextUtils.equals(data.getDocId(), fid)) {
                                 exists = true;
                                 break;
                             }
                         }
                         if (!exists) {
-                            lessonMeller.add(new RoomOutlineListBean.RoomOutlineData(fid));
+                            outlineList.add(new RoomOutlineListBean.RoomOutlineData(fid));
                         }
                     }
-                    return lessonMeller;
+                    return outlineList;
                 }
         ).compose(RxUtils.observableIO2Main());
     }
@@ -574,8 +574,8 @@ public class PlayerDataLoader {
      * Streams the response body into localFile in chunks of at most 200 KB, so memory use stays
      * bounded for large files. Returns null on success and LPError -2009 on any exception.
      */
-    public LPError download(String laDowurl, File localFile) {
-        Call<ResponseBody> resBody = apiService.downloadFile(laDowurl);
+    public LPError download(String url, File localFile) {
+        Call<ResponseBody> resBody = apiService.downloadFile(url);
         BufferedSource source = null;
         BufferedSink sink = null;
         int readCacheSize = 1024 * 200;
