@@ -181,17 +181,17 @@ public class SubtitleEngine {
                                     if (primarySubtitle != null && subtitleListener != null) {
                                         List<Cue> cues = primarySubtitle.getCues(time);
                                         if (secondarySubtitle != null) {
-                                            List<Cue> sCues = secondarySubtitle.getCues(time);
+                                            List<Cue> secondaryCues = secondarySubtitle.getCues(time);
                                             // Pairs cues by position up to the shorter list.
                                             // hasConcat keeps a cue instance that comes back on a
                                             // later tick from getting the secondary text appended
                                             // again.
-                                            for (int i = 0; i < sCues.size() && i < cues.size(); i++) {
-                                                Cue sCue = sCues.get(i);
-                                                Cue fCue = cues.get(i);
-                                                if (fCue != null && !fCue.hasConcat) {
-                                                    fCue.text = fCue.text + "\n" + sCue.text;
-                                                    fCue.hasConcat = true;
+                                            for (int i = 0; i < secondaryCues.size() && i < cues.size(); i++) {
+                                                Cue secondaryCue = secondaryCues.get(i);
+                                                Cue primaryCue = cues.get(i);
+                                                if (primaryCue != null && !primaryCue.hasConcat) {
+                                                    primaryCue.text = primaryCue.text + "\n" + secondaryCue.text;
+                                                    primaryCue.hasConcat = true;
                                                 }
                                             }
                                         }

@@ -158,15 +158,15 @@ public class BJYVideoPlayerMixedImpl extends BJYVideoPlayerImpl {
     }
 
     @Override
-    public boolean changeDefinition(VideoDefinition defintion) {
-        LPLogger.d("changeDefinition : " + defintion);
-        if (defintion == dataSourceHelper.getSelectedDefinition()) {
+    public boolean changeDefinition(VideoDefinition definition) {
+        LPLogger.d("changeDefinition : " + definition);
+        if (definition == dataSourceHelper.getSelectedDefinition()) {
             return false;
         }
-        if (!dataSourceHelper.hasDefinition(defintion) && dataSourceHelper.isOnlineVideo()) {
+        if (!dataSourceHelper.hasDefinition(definition) && dataSourceHelper.isOnlineVideo()) {
             return false;
         }
-        VideoDefinition currentSelectDefinition = defintion;
+        VideoDefinition currentSelectDefinition = definition;
         dataSourceHelper.changeSelectedDefinition(currentSelectDefinition);
 
         statisticsReporter.onVideoDefinitionChange(currentSelectDefinition.getType(), dataSourceHelper.getPlayItem() == null ? 0L : dataSourceHelper.getPlayItem().size);

@@ -140,10 +140,10 @@ public class QuestionAnswerVM extends BaseToolBoxVM implements ToolBoxVM {
                 .getObservableOfQuestionPub()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpQuestionPubModel -> {
-                    LPQuestionPullResItem resIte = null;
+                    LPQuestionPullResItem previousItem = null;
                     for (LPQuestionPullResItem questionPullResItem : questions) {
                         if (lpQuestionPubModel.id.equals(questionPullResItem.id)) {
-                            resIte = questionPullResItem;
+                            previousItem = questionPullResItem;
                             // The break is required: continuing a for-each after removing from the
                             // list would throw ConcurrentModificationException.
                             questions.remove(questionPullResItem);
@@ -156,7 +156,7 @@ public class QuestionAnswerVM extends BaseToolBoxVM implements ToolBoxVM {
                     // An update without content keeps the previous item list, or an empty list
                     // when the id is unknown.
                     if (lpQuestionPubModel.content == null || lpQuestionPubModel.content.isEmpty()) {
-                        questionPullResItem.itemList = resIte != null ? resIte.itemList : new ArrayList<>();
+                        questionPullResItem.itemList = previousItem != null ? previousItem.itemList : new ArrayList<>();
                     } else {
                         questionPullResItem.itemList = lpQuestionPubModel.content;
                     }

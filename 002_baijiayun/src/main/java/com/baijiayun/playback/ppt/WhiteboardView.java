@@ -577,32 +577,32 @@ public class WhiteboardView extends PhotoView implements Whiteboard {
                 }
             }
 
-            String appenedKey = "";
+            String appendedKey = "";
             for (Map.Entry<String, ArrayList<FreehandShape>> entry : appendedShapeMap.entrySet()) {
                 ArrayList<FreehandShape> freehandShapes = entry.getValue();
                 if (freehandShapes != null && !freehandShapes.isEmpty()) {
                     // Each accumulated group is identified by the shapeKey of its first piece and
                     // removed by its nonce key.
                     if (freehandShapes.get(0).shapeKey.equals(nonce)) {
-                        appenedKey = freehandShapes.get(0).nonce;
+                        appendedKey = freehandShapes.get(0).nonce;
                         break;
                     }
                 }
             }
-            if (!TextUtils.isEmpty(appenedKey)) {
-                appendedShapeMap.remove(appenedKey);
+            if (!TextUtils.isEmpty(appendedKey)) {
+                appendedShapeMap.remove(appendedKey);
             }
 
-            String appenedingKey = "";
+            String appendingKey = "";
             //正在绘制的笔迹
             for (Map.Entry<String, FreehandShape> entry : appendingShapeMap.entrySet()) {
                 if (nonce.equals(entry.getValue().shapeKey)) {
-                    appenedingKey = entry.getValue().nonce;
+                    appendingKey = entry.getValue().nonce;
                     break;
                 }
             }
-            if (!TextUtils.isEmpty(appenedingKey)) {
-                appendingShapeMap.remove(appenedingKey);
+            if (!TextUtils.isEmpty(appendingKey)) {
+                appendingShapeMap.remove(appendingKey);
             }
         }
         this.invalidate();

@@ -107,11 +107,11 @@ public class PBUtils {
         // outputDir or a directory cannot be created. The archive stream is closed in the finally
         // block.
         TarArchiveEntry entry;
-        TarArchiveInputStream debInputStream = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(tarFile)));
+        TarArchiveInputStream tarInputStream = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(tarFile)));
         List<String> outputFiles = new ArrayList<>();
         try {
             String canonicalOutputDir = new File(outputDir).getCanonicalPath();
-            entry = debInputStream.getNextTarEntry();
+            entry = tarInputStream.getNextTarEntry();
             while (null != entry) {
                 String outputFileName = outputDir + File.separator + entry.getName();
                 File outputFile = new File(outputFileName);
@@ -134,14 +134,14 @@ public class PBUtils {
                     FileOutputStream outputFileStream = new FileOutputStream(outputFile);
                     // The tar stream ends at the current entry's boundary, so this copies only
                     // that entry's bytes.
-                    IOUtils.copy(debInputStream, outputFileStream);
+                    IOUtils.copy(tarInputStream, outputFileStream);
                     outputFileStream.close();
                     outputFiles.add(entry.getName());
                 }
-                entry = debInputStream.getNextTarEntry();
+                entry = tarInputStream.getNextTarEntry();
             }
         } finally {
-            debInputStream.close();
+            tarInputStream.close();
         }
         return outputFiles;
     }

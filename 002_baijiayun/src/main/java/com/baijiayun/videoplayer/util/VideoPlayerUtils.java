@@ -138,7 +138,7 @@ public class VideoPlayerUtils {
 
         String url_source = video_url.substring(prefix.length());
 
-        String deoced = null;
+        String decoded = null;
         try {
             char[] tmpBuf = (new String(java.util.Base64.getUrlDecoder()
                     .decode(url_source.getBytes("UTF-8")), "ISO8859-1")).toCharArray();
@@ -151,13 +151,13 @@ public class VideoPlayerUtils {
                 char encodedChar = tmpBuf[++i];
                 dBuf.append((char) (encodedChar - (char) dKey));
             }
-            deoced = dBuf.toString();
+            decoded = dBuf.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
             return video_url;
         }
-        return deoced;
+        return decoded;
     }
 
     public static void simpleEncryptFile(String downloadPath) {

@@ -114,7 +114,7 @@ public class PBUtils {
      * order. Existing files are overwritten.
      */
     public static List<String> unTar(final File inputFile, final String outputDir) throws IOException {
-        final TarArchiveInputStream debInputStream = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(inputFile)));
+        final TarArchiveInputStream tarInputStream = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(inputFile)));
         TarArchiveEntry entry = null;
         final List<String> untaredFiles = new ArrayList<String>();
         try {
@@ -122,7 +122,7 @@ public class PBUtils {
             // The trailing separator stops a sibling like /data/outside from passing as inside
             // /data/out.
             final String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
-            while ((entry = (TarArchiveEntry) debInputStream.getNextTarEntry()) != null) {
+            while ((entry = (TarArchiveEntry) tarInputStream.getNextTarEntry()) != null) {
                 final String path = outputDir + File.separator + entry.getName();
                 final File outputFile = new File(path);
                 final String outputPath = outputFile.getCanonicalPath();
@@ -151,13 +151,13 @@ public class PBUtils {
                     final FileOutputStream outputFileStream = new FileOutputStream(outputFile);
                     // Copies only the current entry, since the tar stream stops reading at the
                     // entry's end.
-                    IOUtils.copy(debInputStream, outputFileStream);
+                    IOUtils.copy(tarInputStream, outputFileStream);
                     outputFileStream.close();
                     untaredFiles.add(entry.getName());
                 }
             }
         } finally {
-            closeQuietly(debInputStream);
+            closeQuietly(tarInputStream);
         }
         return untaredFiles;
     }
