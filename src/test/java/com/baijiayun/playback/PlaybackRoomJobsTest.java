@@ -302,6 +302,11 @@ public class PlaybackRoomJobsTest {
         assertEquals(2, answers.values().get(0).options.size());
         assertEquals("q1", quizzes.values().get(0).data.get("quiz_id").getAsString());
         assertEquals("Why?", questions.values().get(0).get(0).itemList.get(0).content);
+        // The question is withdrawn at 6 s: the queue is sent again without it.
+        int questionsShown = questions.valueCount();
+        playTo(7);
+        ServerRule.idleUntil(() -> questions.valueCount() > questionsShown);
+        assertTrue(questions.values().get(questionsShown).isEmpty());
         // The cloud-video state is resent each second; once the room has fetched the video's
         // info, the cloud player plays it.
         ServerRule.idleUntil(() -> {

@@ -124,8 +124,8 @@ public class QuizAnswerVM extends BaseVM implements ToolBoxVM {
                     // Empty content keeps the earlier replies of the same question.
                     itemToDisplay.itemList = existItem != null ? existItem.itemList : new ArrayList<>();
                 }
-                // When the low status bit is clear, the item stays removed and nothing is emitted,
-                // so subscribers are not told.
+                // When the low status bit is clear, the item stays removed, and the list is
+                // emitted without it.
                 if ((itemToDisplay.status & 1) > 0) {
                     questionList.add(itemToDisplay);
                     Collections.sort(questionList, new Comparator<LPQuestionPullResItem>() {
@@ -134,8 +134,8 @@ public class QuizAnswerVM extends BaseVM implements ToolBoxVM {
                             return Integer.parseInt(o1.id) - Integer.parseInt(o2.id);
                         }
                     });
-                    questionQueueSubject.onNext(questionList);
                 }
+                questionQueueSubject.onNext(questionList);
             }
         }));
 

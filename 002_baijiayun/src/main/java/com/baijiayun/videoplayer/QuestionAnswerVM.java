@@ -160,13 +160,13 @@ public class QuestionAnswerVM extends BaseToolBoxVM implements ToolBoxVM {
                     } else {
                         questionPullResItem.itemList = lpQuestionPubModel.content;
                     }
-                    // When the lowest status bit is clear, the question stays removed, but no new
-                    // queue is emitted for that removal.
+                    // When the lowest status bit is clear, the question stays removed, and the
+                    // queue is emitted without it.
                     if ((questionPullResItem.status & 1) > 0) {
                         questions.add(questionPullResItem);
                         Collections.sort(questions, (o1, o2) -> Integer.parseInt(o1.id) - Integer.parseInt(o2.id));
-                        questionQueueSubject.onNext(questions);
                     }
+                    questionQueueSubject.onNext(questions);
                 }));
 
         disposables.add(getSdkContext().getRoomServer()
