@@ -151,10 +151,11 @@ public class PlaybackStatisticsReporter implements PlayerStatisticsReporter {
     }
 
     public final void reportSeek() {
-        // A seek closes a zero-length segment where begin equals end and duration is 0;
-        // playBeginTime is not moved to the seek target here.
-        playEndTime = playBeginTime;
+        // A seek closes the segment at the last position played before it, and the next segment
+        // begins at the seek target.
+        playEndTime = lastPlayPosition;
         reportPlayEvent("ext_normal", playBeginTime, playEndTime);
+        playBeginTime = player.getCurrentPosition();
         RxUtils.dispose(intervalDisposable);
     }
 
@@ -206,7 +207,7 @@ public class PlaybackStatisticsReporter implements PlayerStatisticsReporter {
         if (!BJYPlayerSDK.enableCustomPlaybackReport) {
             return;
         }
-        if (videoItem == null) {
+        if (videoItem == null || usesPartnerConfig && videoItem.partnerConfig == null) {
             return;
         }
         String url;
@@ -254,11 +255,9 @@ public class PlaybackStatisticsReporter implements PlayerStatisticsReporter {
                 map)
                 .subscribeOn(Schedulers.io())
                 .subscribe(aBoolean -> {
-                    RxUtils.dispose(customReportDisposable);
                     LPLogger.d("PlayerStatisticsReporter", "onCustomEvent success ");
                 }, throwable -> {
                     AliYunLogHelper.getInstance().addErrorLog("统计上报出错:" + throwable.getMessage());
-                    RxUtils.dispose(customReportDisposable);
                 });
     }
 
@@ -323,9 +322,8 @@ public class PlaybackStatisticsReporter implements PlayerStatisticsReporter {
                 VideoPlayerUtils.encodeHeadInfo(PBUtils.getUAString(context)),
                 map)
                 .subscribeOn(Schedulers.io())
-                .subscribe(aBoolean -> RxUtils.dispose(statsDisposable), throwable -> {
+                .subscribe(aBoolean -> {}, throwable -> {
                     AliYunLogHelper.getInstance().addErrorLog("统计上报出错:" + throwable.getMessage());
-                    RxUtils.dispose(statsDisposable);
                 });
     }
 
@@ -513,12 +511,12 @@ public class PlaybackStatisticsReporter implements PlayerStatisticsReporter {
 
     // 变速
     public void onSpeedChanged(float rate) {
-        // Tiny float differences are ignored. The rate is set before reporting, so the closing
-        // segment carries the new videoRate and the restarted timer uses the new period.
+        // Tiny float differences are ignored. The closing segment carries the old videoRate, and
+        // the timer that the next playing-time callback restarts uses the new period.
         if (Math.abs(playbackRate - rate) > 1.0E-8F) {
-            playbackRate = rate;
             LPLogger.v("PlayerStatisticsReporter", "ON_SPEED_CHANGE ext_normal");
             reportCurrentPosition();
+            playbackRate = rate;
         }
     }
 
