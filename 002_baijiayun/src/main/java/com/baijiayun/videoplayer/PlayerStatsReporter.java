@@ -360,10 +360,9 @@ public class PlayerStatsReporter implements PlayerStatisticsReporter {
         statisticsDisposable = apiService.requestToStatisticsServer(PBUtils.getUAString(context), data)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        responseBody -> RxUtils.dispose(statisticsDisposable),
+                        responseBody -> {},
                         throwable -> {
                             AliYunLogHelper.getInstance().addErrorLog("统计上报出错:" + throwable.getMessage());
-                            RxUtils.dispose(statisticsDisposable);
                         });
     }
 
@@ -394,8 +393,7 @@ public class PlayerStatsReporter implements PlayerStatisticsReporter {
         int typeIndex = message.lastIndexOf("uuid=");
         if (typeIndex > 0) {
             try {
-                // Skips "uuid=". If the text is too short, the substring call throws, the
-                // exception is caught, and uuid is kept.
+                // Skips "uuid="; a "uuid=" at the end gives an empty uuid.
                 uuid = message.substring(typeIndex + 5);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -319,8 +319,7 @@ public class PlayerStatisticsReporter {
         Map<String, String> body = PBJsonUtils.convertRequestJsonToMap(payloadModel);
         statisticsDisposable = apiService.requestToStatisticsServer(PBUtils.getUAString(context), body)
                 .subscribeOn(Schedulers.io())
-                .subscribe(commonEmptyResult -> RxUtils.dispose(statisticsDisposable),
-                        throwable -> RxUtils.dispose(statisticsDisposable));
+                .subscribe(commonEmptyResult -> {}, throwable -> {});
     }
 
     public final void parseFileType(String url) {
