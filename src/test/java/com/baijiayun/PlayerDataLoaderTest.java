@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.baijiayun.network.HttpException;
 import com.baijiayun.playback.dataloader.PlayerDataLoader;
 import com.baijiayun.videoplayer.bean.VideoItem;
+import com.baijiayun.videoplayer.util.VideoPlayerUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,5 +29,11 @@ public class PlayerDataLoaderTest {
     public void wrongTokenEndsInTheTokenError() throws Exception {
         ServerRule.await(PlayerDataLoader.getInstance(env.context)
                 .getLoadVideoInfoObservable(101, "wrong", null).test()).assertError(e -> e instanceof HttpException && ((HttpException) e).getCode() == 5101);
+    }
+
+    @Test
+    public void logUploadTokenHashKeepsLeadingZeros() {
+        // The MD5 of "a" begins with a zero digit.
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", VideoPlayerUtils.md5("a"));
     }
 }

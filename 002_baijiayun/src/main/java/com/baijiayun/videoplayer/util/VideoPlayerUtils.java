@@ -306,7 +306,7 @@ public class VideoPlayerUtils {
 
             // Create Hex String
             BigInteger number = new BigInteger(1, messageDigest);
-            String md5 = number.toString(16);
+            String md5 = String.format("%032x", number);
             return md5;
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             throw new AssertionError();
