@@ -40,29 +40,29 @@ public class VideoCacheCleaner {
             maxCacheSize = Math.min(maxCacheSize, maxSize);
         }
         // 插入数据到数据库，删除旧的数据以及文件
-        VideoCacheEntity entity = VideoDatabase.getInstance(context).videoCacheDao().findByVideoId(videoId);
+        VideoCacheEntity entity = VideoDatabase.getInstance(context).getVideoCacheDao().getByKey(videoId);
         if (entity == null) {
             entity = new VideoCacheEntity();
         }
-        entity.videoId = videoId;
-        entity.filePath = path;
-        entity.keyFilePath = keyFile;
-        entity.cacheTime = System.currentTimeMillis();
-        VideoDatabase.getInstance(context).videoCacheDao().insertOrUpdate(entity);
+        entity.cacheKey = videoId;
+        entity.videoPath = path;
+        entity.indexPath = keyFile;
+        entity.timestamp = System.currentTimeMillis();
+        VideoDatabase.getInstance(context).getVideoCacheDao().insert(entity);
         trimCache(context);
     }
 
     public static void deleteCacheEntry(Context context, String videoId) {
-        VideoCacheEntity entity = VideoDatabase.getInstance(context).videoCacheDao().findByVideoId(videoId);
+        VideoCacheEntity entity = VideoDatabase.getInstance(context).getVideoCacheDao().getByKey(videoId);
         if (entity != null) {
-            VideoDatabase.getInstance(context).videoCacheDao().delete(entity);
-            FileUtils.safeDeleteFile(new File(entity.filePath));
-            FileUtils.safeDeleteFile(new File(entity.keyFilePath));
+            VideoDatabase.getInstance(context).getVideoCacheDao().delete(entity);
+            FileUtils.safeDeleteFile(new File(entity.videoPath));
+            FileUtils.safeDeleteFile(new File(entity.indexPath));
         }
     }
 
     public static void trimCache(Context context) {
-        List<VideoCacheEntity> entities = VideoDatabase.getInstance(context).videoCacheDao().queryAll();
+        List<VideoCacheEntity> entities = VideoDatabase.getInstance(context).getVideoCacheDao().getAll();
         if (entities.isEmpty()) {
             return;
         }
@@ -73,8 +73,8 @@ public class VideoCacheCleaner {
             VideoCacheEntity entity = iterator.next();
             // Expired entries leave the database and the list only; their files go in cleanFiles
             // because no surviving entry names them.
-            if (now - entity.cacheTime > maxCacheAge) {
-                VideoDatabase.getInstance(context).videoCacheDao().delete(entity);
+            if (now - entity.timestamp > maxCacheAge) {
+                VideoDatabase.getInstance(context).getVideoCacheDao().delete(entity);
                 iterator.remove();
                 continue;
             }
@@ -82,24 +82,24 @@ public class VideoCacheCleaner {
             boolean update = false;
             // A size of 0 means not yet measured; the measured size is stored once.
             if (entity.fileSize == 0L) {
-                File file = new File(entity.filePath);
+                File file = new File(entity.videoPath);
                 if (file.exists()) {
                     entity.fileSize = file.length();
                     update = true;
                 } else {
-                    VideoDatabase.getInstance(context).videoCacheDao().delete(entity);
+                    VideoDatabase.getInstance(context).getVideoCacheDao().delete(entity);
                     iterator.remove();
                 }
             }
-            // Entries are kept in queryAll order until the cap is reached; a later, smaller entry
+            // Entries are kept in getAll order until the cap is reached; a later, smaller entry
             // can still fit because the loop does not stop.
             if (allVideoTotalSize + entity.fileSize > maxCacheSize) {
-                VideoDatabase.getInstance(context).videoCacheDao().delete(entity);
+                VideoDatabase.getInstance(context).getVideoCacheDao().delete(entity);
                 iterator.remove();
                 continue;
             }
             if (update) {
-                VideoDatabase.getInstance(context).videoCacheDao().insertOrUpdate(entity);
+                VideoDatabase.getInstance(context).getVideoCacheDao().insert(entity);
             }
             allVideoTotalSize += entity.fileSize;
         }
@@ -126,7 +126,7 @@ public class VideoCacheCleaner {
     public static boolean isFileInCache(File file, List<VideoCacheEntity> entities) {
         for (VideoCacheEntity item : entities) {
             // Exact string match on absolute paths.
-            if (file.getAbsolutePath().equals(item.filePath) || file.getAbsolutePath().equals(item.keyFilePath)) {
+            if (file.getAbsolutePath().equals(item.videoPath) || file.getAbsolutePath().equals(item.indexPath)) {
                 return true;
             }
         }
