@@ -22,7 +22,8 @@ public class BreakPointMemoryModel {
 
     /**
      * Equality uses videoId only, so pos and duration are ignored. It also matches a boxed Long
-     * with the same id, which lets a list be searched by id alone.
+     * with the same id, but a list searched with a Long calls Long.equals and misses: search with
+     * a model that holds the id.
      */
     @Override
     public boolean equals(Object obj) {
